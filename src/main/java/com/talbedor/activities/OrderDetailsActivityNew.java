@@ -15,6 +15,12 @@ import android.widget.Toast;
 
 import com.talbedor.R;
 import com.talbedor.adapters.OrderCartListAdapter;
+import com.talbedor.utils.OrderItems;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -32,6 +38,16 @@ public class OrderDetailsActivityNew extends Activity {
         setContentView(R.layout.activity_order_details_new);
 
         statusSpinner = (Spinner) findViewById(R.id.spinner_myOrder_status);
+        // The cart of the passed order; an empty one when the extra has no OrderItems.
+        ArrayList<OrderItems> cartItems = new ArrayList<>();
+        try {
+            JSONArray orderItems = new JSONObject(getIntent().getStringExtra("SelectedOrder")).optJSONArray("OrderItems");
+            if (orderItems != null)
+                cartItems = new Gson().fromJson(orderItems.toString(), new TypeToken<ArrayList<OrderItems>>() {}.getType());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        myOrdersListAdapter = new OrderCartListAdapter(this, cartItems);
         // Stays true until the dropdown is first drawn, where it is set to false.
         isScreenLaunch = true;
         FillSpinnerItem();

@@ -225,18 +225,18 @@ public class GetMyOrdersHelperPost {
                             editor.putString("CurrentTimeStampPending", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
-                            // Each tab sets its own flag to 1 and deletes by that column name
-                            // before the order is written at the end of the loop. Option1 is
+                            // Each tab sets its own flag to 1 and, on the first order of the reply,
+                            // deletes by that column name before the orders are written. Option1 is
                             // pending, 2 confirmed, 3 transit, 4 complete, 5 cancelled, 6
                             // delivered and 7 dispatched.
                             ListOfOrders.get(i).Option1Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option1Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option1Value");
 
                         } else if (isConfirm)
                         {
 
                             ListOfOrders.get(i).Option2Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option2Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option2Value");
                             editor.putString("CurrentTimeStampConfirmed", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
@@ -245,7 +245,7 @@ public class GetMyOrdersHelperPost {
                         else if (isTransit) {
 
                             ListOfOrders.get(i).Option3Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option3Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option3Value");
                             editor.putString("CurrentTimeStampTransit", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
@@ -253,7 +253,7 @@ public class GetMyOrdersHelperPost {
                         {
 
                             ListOfOrders.get(i).Option4Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option4Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option4Value");
                             editor.putString("CurrentTimeStampComplete", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
@@ -283,7 +283,7 @@ public class GetMyOrdersHelperPost {
                         {
 
                             ListOfOrders.get(i).Option5Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option5Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option5Value");
                             editor.putString("CurrentTimeStampCancelled", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
@@ -312,7 +312,7 @@ public class GetMyOrdersHelperPost {
                         {
 
                             ListOfOrders.get(i).Option6Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option6Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option6Value");
                             editor.putString("CurrentTimeStampDelivered", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
 
@@ -322,7 +322,7 @@ public class GetMyOrdersHelperPost {
 						else if (isDispatched)
 						{
 							ListOfOrders.get(i).Option7Value = 1;
-							merchantDb.deleteDataFromDB(context, "Option7Value");
+							if (i == 0) merchantDb.deleteDataFromDB(context, "Option7Value");
 
 							editor.putString("CurrentTimeStampDispatched", ListOfOrders.get(i).CurrentTimeStamp);
 							editor.commit();
@@ -331,7 +331,7 @@ public class GetMyOrdersHelperPost {
                         else
                         {
                             ListOfOrders.get(i).Option1Value = 1;
-                            merchantDb.deleteDataFromDB(context, "Option1Value");
+                            if (i == 0) merchantDb.deleteDataFromDB(context, "Option1Value");
 
                             editor.putString("CurrentTimeStampPending", ListOfOrders.get(i).CurrentTimeStamp);
                             editor.commit();
