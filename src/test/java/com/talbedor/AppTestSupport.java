@@ -1,7 +1,9 @@
 package com.talbedor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.talbedor.Models.LoginCredentials;
 import com.talbedor.stub.BackendServer;
@@ -57,5 +59,12 @@ public class AppTestSupport {
         credentials.setIconUploaded(verified);
         credentials.setVerifiedUser(verified);
         return credentials;
+    }
+
+    /**
+     * The text a TextView of the screen shows.
+     */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -92,6 +92,8 @@ public class BackendServer {
     static String url;
     static Data data;
     static int nextChatId;
+    /** Tests only: while true, every connection is closed without a reply (server unreachable). */
+    public static volatile boolean silent;
     /** Last CurrentTimeStamp handed out and last change made (epoch seconds): a change is always
      *  stamped after any CurrentTimeStamp already given, so "changed after TimeStamp" is exact. */
     static long lastIssued, lastChange;
@@ -142,12 +144,17 @@ public class BackendServer {
             lastIssued = 0;
             lastChange = 0;
             groupChanged.clear();
+            silent = false;
         } catch (IOException ex) {
             throw new RuntimeException("Cannot read " + DATA_FILE, ex);
         }
     }
 
     static void serve(HttpExchange ex) throws IOException {
+        if (silent) {
+            ex.close();
+            return;
+        }
         String reply;
         int code = 200;
         try {
@@ -239,6 +246,12 @@ public class BackendServer {
         return reply.toString();
     }
 
+    /** Tests: the phone number the server holds for the pharmacy, null when unknown. */
+    public static synchronized String phoneNumber(int pharmacyId) {
+        Pharmacy pharmacy = pharmacy(String.valueOf(pharmacyId));
+        return pharmacy == null ? null : pharmacy.PhoneNumber;
+    }
+
     static String activeStatus(JsonObject body) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
         String active = str(body, "IsActive");
@@ -256,6 +269,12 @@ public class BackendServer {
         }
         pharmacy.AppVersion = str(body, "Version");
         return "true";
+    }
+
+    /** Tests: the app version the pharmacy last reported (UpdateAppVersion), null when none. */
+    public static synchronized String appVersion(int pharmacyId) {
+        Pharmacy pharmacy = pharmacy(String.valueOf(pharmacyId));
+        return pharmacy == null ? null : pharmacy.AppVersion;
     }
 
     static String uploadIcon(JsonObject body) {
@@ -404,6 +423,15 @@ public class BackendServer {
     static String cancelFeedback(JsonObject body) {
         data.cancelFeedback.add(body);
         return "Success";
+    }
+
+    /** Tests: the cancel feedback and the chat messages the server holds, as JSON. */
+    public static synchronized String cancelFeedbackJson() {
+        return gson.toJson(data.cancelFeedback);
+    }
+
+    public static synchronized String chatsJson() {
+        return gson.toJson(data.chats);
     }
 
     // ---- chat and products

@@ -286,6 +286,9 @@ public class MyOrdersActivity extends AppCompatActivity {
             swich_available.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // A flip back after a refusal is not a new request.
+                    if (doNotUpdate)
+                        return;
                     boolean isConnected = mainActivity.isInternetConnected(MyOrdersActivity.this);
                     if (isConnected) {
                         if (isChecked) {
@@ -1056,7 +1059,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                 } else if (position == 9) {
                     mainActivity.logout(MyOrdersActivity.this);
                 }
-                mDrawerLayout.closeDrawer(mDrawerList);
+                mDrawerLayout.closeDrawers();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1145,7 +1148,9 @@ public class MyOrdersActivity extends AppCompatActivity {
                 if (result.equalsIgnoreCase("true")) {
                     loginCredentials.setIsActive(IsActive);
                 } else {
+                    doNotUpdate = true;
                     swich_available.setChecked(IsActive ? false : true);
+                    doNotUpdate = false;
                     Toast.makeText(MyOrdersActivity.this, "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
                 }
                 // Reached on both the success and the failure path.

@@ -76,6 +76,19 @@ public class UploadIconActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Once the pharmacy is verified, the orders screen that GettingOrdersInBackGround opened has
+     * replaced this one. Finishing here, not right after the request, keeps its progress dialog's
+     * window until the reply has dismissed it.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (loginCredentials.isVerifiedUser()) {
+            finish();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -134,7 +147,6 @@ public class UploadIconActivity extends AppCompatActivity {
                         String json = new Gson().toJson(hashMap);
                         // The first load opens MyOrdersActivity once the orders are stored.
                         new GettingOrdersInBackGround(UploadIconActivity.this, true, false).load(json, true, false);
-                        finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -34,6 +34,16 @@ public class MyOrdersViewPagerAdapter extends FragmentPagerAdapter {
         return fragmentList.size();
     }
 
+    /**
+     * A distinct id per fragment: the pager tags its fragments by this id, so a new adapter's pages
+     * (the search tab, the tabs rebuilt in another language) are not swapped for the previous
+     * adapter's fragment of the same position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragmentList.get(position));
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return fragmentTitleList.get(position);

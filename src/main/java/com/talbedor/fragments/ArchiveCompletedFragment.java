@@ -79,8 +79,13 @@ public class ArchiveCompletedFragment extends Fragment {
         try {
             completeOrdersFragment = this;
             // May run before setUserVisibleHint(true) has set mainActivity and loginCredentials;
-            // the lookup then fails and the empty message is shown.
-            fillListViewMethode();
+            // the lookup then fails and the empty message is shown. The first page was marked
+            // visible before it had an activity; it loads now.
+            if (getUserVisibleHint() && loginCredentials == null) {
+                setUserVisibleHint(true);
+            } else {
+                fillListViewMethode();
+            }
             super.onViewCreated(view, savedInstanceState);
 
 

@@ -88,7 +88,12 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             // Set again here because onViewCreated can run after a new onCreateView.
             cancelledOrdersFragment = this;
-            fillListViewMethode();
+            // A tab tapped from afar was marked visible before it had an activity; it loads now.
+            if (getUserVisibleHint() && loginCredentials == null) {
+                setUserVisibleHint(true);
+            } else {
+                fillListViewMethode();
+            }
             super.onViewCreated(view, savedInstanceState);
         } catch (Exception ex) {
             ex.printStackTrace();

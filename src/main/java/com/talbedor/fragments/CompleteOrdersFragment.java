@@ -99,8 +99,13 @@ public class CompleteOrdersFragment extends Fragment {
             completeOrdersFragment = this;
 
             // Shows only what the local store already holds. The backend request is started only
-            // from setUserVisibleHint or a swipe refresh.
-            fillListViewMethode();
+            // from setUserVisibleHint or a swipe refresh. A tab tapped from afar was marked visible
+            // before it had an activity, so it loads now.
+            if (getUserVisibleHint() && loginCredentials == null) {
+                setUserVisibleHint(true);
+            } else {
+                fillListViewMethode();
+            }
 
             super.onViewCreated(view, savedInstanceState);
         } catch (Exception ex) {

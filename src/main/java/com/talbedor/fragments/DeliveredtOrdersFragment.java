@@ -88,8 +88,13 @@ public class DeliveredtOrdersFragment extends Fragment {
             deliveredtOrdersFragment = this;
             // This can run before setUserVisibleHint has set mainActivity and loginCredentials.
             // The local read then throws inside getTransitOrdersFromDB, returns null, and the
-            // empty-state layout is shown.
-            fillListViewMethode();
+            // empty-state layout is shown. A tab tapped from afar was marked visible before it had
+            // an activity; it loads now.
+            if (getUserVisibleHint() && loginCredentials == null) {
+                setUserVisibleHint(true);
+            } else {
+                fillListViewMethode();
+            }
             super.onViewCreated(view, savedInstanceState);
 
         } catch (Exception ex) {

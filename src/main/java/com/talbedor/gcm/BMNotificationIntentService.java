@@ -175,7 +175,8 @@ public class BMNotificationIntentService extends IntentService {
 				// A null or unrecognised APIFor falls through to the final else, which handles
 				// order and chat messages.
 				if(APIFor!=null&&APIFor.equalsIgnoreCase("ActiveStatus")) {
-					loginCredentials.setIsActive(extras.getBoolean("IsActive"));
+					// GCM delivers every data value as a string.
+					loginCredentials.setIsActive(Boolean.parseBoolean(extras.getString("IsActive")));
 
 				}
 
@@ -791,7 +792,9 @@ public class BMNotificationIntentService extends IntentService {
 			TelephonyManager telephonyManager = ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE));
 			// getDeviceId requires the READ_PHONE_STATE permission at runtime.
 			String deviceUniqueID = telephonyManager.getDeviceId();
-			hsDetails.put("DeviceUniqueId", deviceUniqueID);
+			// Android 10 and later return no device id; a Hashtable refuses a null value.
+			if (deviceUniqueID != null)
+				hsDetails.put("DeviceUniqueId", deviceUniqueID);
 			hsDetails.put("APIFor","UpdateOrder");
 			// With HTML escaping off, characters such as = and & stay literal in the JSON sent.
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
