@@ -2,7 +2,6 @@ package com.talbedor.Operations;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -93,16 +92,8 @@ public class OrderRecieved {
     }
 
     private void updateLocalStatus() {
-        MerchantDBHelper dbHelper = new MerchantDBHelper(context, null, null, 0);
-        try {
-            ContentValues values = new ContentValues();
-            values.put("OrderStatusId", String.valueOf(statusId));
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.update(MerchantDBHelper.TABLE_ORDERS, values, "OrderId = ?", new String[]{orderId});
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            dbHelper.close();
-        }
+        ContentValues values = new ContentValues();
+        values.put("OrderStatusId", String.valueOf(statusId));
+        new MerchantDBHelper(context, null, null, 0).updateOrder(orderId, values);
     }
 }

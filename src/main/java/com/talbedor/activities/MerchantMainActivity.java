@@ -195,17 +195,9 @@ public class MerchantMainActivity extends AppCompatActivity {
     }
 
     public void updateCustomerPhoneNumber(Context context, UserActivityEntity userActivityEntity) {
-        MerchantDBHelper dbHelper = new MerchantDBHelper(context, null, null, 0);
-        try {
-            ContentValues values = new ContentValues();
-            values.put("CustomerPhoneNumber", userActivityEntity.CustomerPhoneNumber);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.update(MerchantDBHelper.TABLE_ORDERS, values, "OrderId = ?", new String[]{userActivityEntity.OrderId});
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            dbHelper.close();
-        }
+        ContentValues values = new ContentValues();
+        values.put("CustomerPhoneNumber", userActivityEntity.CustomerPhoneNumber);
+        new MerchantDBHelper(context, null, null, 0).updateOrder(userActivityEntity.OrderId, values);
     }
 
     /**
@@ -506,17 +498,9 @@ public class MerchantMainActivity extends AppCompatActivity {
      * Sets the archived mark (RemoveOrder) of the order.
      */
     public void updateOrderActiveStatusDb(Context context, String orderId, int option, boolean remove) {
-        MerchantDBHelper dbHelper = new MerchantDBHelper(context, null, null, 0);
-        try {
-            ContentValues values = new ContentValues();
-            values.put("RemoveOrder", remove ? 1 : 0);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.update(MerchantDBHelper.TABLE_ORDERS, values, "OrderId = ?", new String[]{orderId});
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        } finally {
-            dbHelper.close();
-        }
+        ContentValues values = new ContentValues();
+        values.put("RemoveOrder", remove ? 1 : 0);
+        new MerchantDBHelper(context, null, null, 0).updateOrder(orderId, values);
     }
 
     /**

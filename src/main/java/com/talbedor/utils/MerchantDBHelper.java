@@ -113,8 +113,19 @@ public class MerchantDBHelper extends SQLiteOpenHelper {
             values.put("Option5Value", userActivityEntity.Option5Value);
             values.put("Option6Value", userActivityEntity.Option6Value);
             values.put("Option7Value", userActivityEntity.Option7Value);
+            updateOrder(userActivityEntity.OrderId, values);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the given columns of the stored order row of that OrderId.
+     */
+    public void updateOrder(String orderId, ContentValues values) {
+        try {
             SQLiteDatabase db = getWritableDatabase();
-            db.update(TABLE_ORDERS, values, "OrderId = ?", new String[]{userActivityEntity.OrderId});
+            db.update(TABLE_ORDERS, values, "OrderId = ?", new String[]{orderId});
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
