@@ -187,7 +187,8 @@ public class BackendServer {
         if (method.equals("GET") && path.isEmpty()) {
             return "<html><body><h1>MoCehat</h1><p>Pharmacy backend stand-in.</p></body></html>";
         } else if (put && path.equals("api/pharmacy")) {
-            return "PharmacyAuthentication".equalsIgnoreCase(apiFor) ? authenticate(body) : updateProfile(body);
+            return "PharmacyAuthentication".equalsIgnoreCase(apiFor) ? authenticate(body)
+                    : updateProfile(body, "PharmacyRegistration".equalsIgnoreCase(apiFor));
         } else if (put && path.equals("api/orders")) {
             return "GetOrderDetails".equalsIgnoreCase(apiFor) ? orderDetails(body) : getOrders(body);
         } else if (post && path.equals("api/orders")) {
@@ -222,10 +223,16 @@ public class BackendServer {
         return String.valueOf(pharmacy != null && otp != null && otp.equals(String.valueOf(pharmacy.OTP)));
     }
 
-    static String updateProfile(JsonObject body) {
+    /** The registration stores the device's PasswordSalt; a profile update must carry it. */
+    static String updateProfile(JsonObject body, boolean registration) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
         if (pharmacy == null) {
             return message("Pharmacy not found.");
+        }
+        if (registration) {
+            pharmacy.PasswordSalt = str(body, "PasswordSalt");
+        } else if (wrongSalt(body, "PharmacyId")) {
+            return message("Invalid credentials.");
         }
         String phone = str(body, "PhoneNumber");
         if (phone != null) {
@@ -255,7 +262,7 @@ public class BackendServer {
     static String activeStatus(JsonObject body) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
         String active = str(body, "IsActive");
-        if (pharmacy == null || active == null) {
+        if (pharmacy == null || active == null || wrongSalt(body, "PharmacyId")) {
             return "false";
         }
         pharmacy.IsActive = Boolean.parseBoolean(active);
@@ -264,7 +271,7 @@ public class BackendServer {
 
     static String updateAppVersion(JsonObject body) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
-        if (pharmacy == null) {
+        if (pharmacy == null || wrongSalt(body, "PharmacyId")) {
             return "false";
         }
         pharmacy.AppVersion = str(body, "Version");
@@ -302,6 +309,9 @@ public class BackendServer {
         String status = str(body, "OrderStatusId");
         Integer group = status == null || status.equals("0") ? null : group(Integer.parseInt(status));
         String timeStamp = str(body, "TimeStamp");
+        if (wrongSalt(body, "StoreId")) {
+            return "false";
+        }
         List<Order> orders = new ArrayList<Order>();
         for (Order order : data.orders) {
             if (String.valueOf(order.StoreId).equals(store)
@@ -348,7 +358,7 @@ public class BackendServer {
 
     static String orderDetails(JsonObject body) {
         Order order = order(body);
-        if (order == null) {
+        if (order == null || wrongSalt(body, "StoreId")) {
             return "An error has occurred.";
         }
         BigDecimal subTotal = BigDecimal.ZERO;
@@ -381,7 +391,7 @@ public class BackendServer {
 
     static String updateOrder(JsonObject body) {
         Order order = order(body);
-        if (order == null || !String.valueOf(order.StoreId).equals(str(body, "StoreId"))) {
+        if (order == null || !String.valueOf(order.StoreId).equals(str(body, "StoreId")) || wrongSalt(body, "StoreId")) {
             return "Failed: order not found";
         }
         int status = order.OrderStatusId;
@@ -488,6 +498,12 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** True unless the body's PasswordSalt is the salt of the pharmacy that the id key names. */
+    static boolean wrongSalt(JsonObject body, String idKey) {
+        Pharmacy pharmacy = pharmacy(str(body, idKey));
+        return pharmacy == null || pharmacy.PasswordSalt == null || !pharmacy.PasswordSalt.equals(str(body, "PasswordSalt"));
     }
 
     static Order order(JsonObject body) {

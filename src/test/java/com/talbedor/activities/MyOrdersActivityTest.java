@@ -182,13 +182,13 @@ public class MyOrdersActivityTest {
     }
 
     @Test
-    public void activeSwitchPostsTheStateAndFlipsBackOnRefusal() {
+    public void activeSwitchPostsTheStateAndFlipsBackWhenTheSaltIsRefused() {
         MyOrdersActivity activity = start();
         assertFalse(activity.swich_available.isChecked());
         activity.swich_available.performClick();
         AppTestSupport.idleUntil(() -> LoginCredentials.getInstance(context).isActive());
 
-        LoginCredentials.getInstance(context).setPharmacyId("999");
+        LoginCredentials.getInstance(context).setPasswordSalt("another device's salt");
         activity.swich_available.performClick();
         AppTestSupport.idleUntil(() -> activity.swich_available.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Something went wrong please try again.", ShadowToast.getTextOfLatestToast());

@@ -63,21 +63,38 @@ public class SignInTest {
     }
 
     @Test
-    public void signInStoresThePharmacyAndAsksForTheCode() {
-        Activity activity = Robolectric.buildActivity(TwitterLoginActivity.class).setup().get();
+    public void signInRegistersThePharmacyWithThisDevicesSaltAndAsksForTheCode() {
+        final Activity activity = Robolectric.buildActivity(TwitterLoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_sign_in).performClick();
         assertEquals(context.getString(R.string.signInEmptyPharmacyId), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // The server refuses a pharmacy it does not hold: the form stays.
+        type(activity, R.id.edttxt_pharmacy_id, "999");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        AppTestSupport.idleUntil(() -> context.getString(R.string.signInFailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LoginCredentials credentials = LoginCredentials.getInstance(context);
+        String salt = credentials.getPasswordSalt();
+        assertFalse(salt.isEmpty());
+
         type(activity, R.id.edttxt_pharmacy_id, "101");
         type(activity, R.id.edttxt_pharmacy_name, "Apotek Sehat");
         type(activity, R.id.edttxt_email, "apotek.sehat@example.com");
+        type(activity, R.id.edttxt_owner_name, "Budi Santoso");
         activity.findViewById(R.id.btn_sign_in).performClick();
-        LoginCredentials credentials = LoginCredentials.getInstance(context);
+        AppTestSupport.idleUntil(() -> activity.isFinishing());
+        assertEquals(AuthorizationActivity.class.getName(), opened(activity));
         assertEquals("101", credentials.getPharmacyId());
         assertEquals("Apotek Sehat", credentials.getPharmacyName());
         assertEquals("apotek.sehat@example.com", credentials.getEmailAddress());
-        assertEquals(AuthorizationActivity.class.getName(), opened(activity));
+        assertEquals("Budi Santoso", credentials.getNickName());
+        assertEquals(salt, credentials.getPasswordSalt());
+
+        // The orders load with the salt the server now holds for this device.
+        credentials.setVerifiedUser(true);
+        Robolectric.buildActivity(MyOrdersActivity.class).setup();
+        AppTestSupport.idleUntil(() -> pendingInStore() == 2);
     }
 
     @Test

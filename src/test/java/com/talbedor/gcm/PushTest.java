@@ -97,7 +97,7 @@ public class PushTest {
             HttpURLConnection connection = (HttpURLConnection) new URL(Constants.WEB_API_URL + "api/orders").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.getOutputStream().write("{\"StoreId\":\"101\",\"APIFor\":\"GetOrders\"}".getBytes("UTF-8"));
+            connection.getOutputStream().write("{\"StoreId\":\"101\",\"PasswordSalt\":\"s101\",\"APIFor\":\"GetOrders\"}".getBytes("UTF-8"));
             return new String(connection.getInputStream().readAllBytes(), "UTF-8");
         } catch (Exception ex) {
             return "";
