@@ -231,7 +231,7 @@ public class BackendServer {
         }
         if (registration) {
             pharmacy.PasswordSalt = str(body, "PasswordSalt");
-        } else if (wrongSalt(body, "PharmacyId")) {
+        } else if (wrongSalt(pharmacy, body)) {
             return message("Invalid credentials.");
         }
         String phone = str(body, "PhoneNumber");
@@ -262,7 +262,7 @@ public class BackendServer {
     static String activeStatus(JsonObject body) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
         String active = str(body, "IsActive");
-        if (pharmacy == null || active == null || wrongSalt(body, "PharmacyId")) {
+        if (active == null || wrongSalt(pharmacy, body)) {
             return "false";
         }
         pharmacy.IsActive = Boolean.parseBoolean(active);
@@ -271,7 +271,7 @@ public class BackendServer {
 
     static String updateAppVersion(JsonObject body) {
         Pharmacy pharmacy = pharmacy(str(body, "PharmacyId"));
-        if (pharmacy == null || wrongSalt(body, "PharmacyId")) {
+        if (wrongSalt(pharmacy, body)) {
             return "false";
         }
         pharmacy.AppVersion = str(body, "Version");
@@ -309,7 +309,7 @@ public class BackendServer {
         String status = str(body, "OrderStatusId");
         Integer group = status == null || status.equals("0") ? null : group(Integer.parseInt(status));
         String timeStamp = str(body, "TimeStamp");
-        if (wrongSalt(body, "StoreId")) {
+        if (wrongSalt(pharmacy(store), body)) {
             return "false";
         }
         List<Order> orders = new ArrayList<Order>();
@@ -358,7 +358,7 @@ public class BackendServer {
 
     static String orderDetails(JsonObject body) {
         Order order = order(body);
-        if (order == null || wrongSalt(body, "StoreId")) {
+        if (order == null || wrongSalt(pharmacy(str(body, "StoreId")), body)) {
             return "An error has occurred.";
         }
         BigDecimal subTotal = BigDecimal.ZERO;
@@ -391,7 +391,7 @@ public class BackendServer {
 
     static String updateOrder(JsonObject body) {
         Order order = order(body);
-        if (order == null || !String.valueOf(order.StoreId).equals(str(body, "StoreId")) || wrongSalt(body, "StoreId")) {
+        if (order == null || !String.valueOf(order.StoreId).equals(str(body, "StoreId")) || wrongSalt(pharmacy(str(body, "StoreId")), body)) {
             return "Failed: order not found";
         }
         int status = order.OrderStatusId;
@@ -500,9 +500,8 @@ public class BackendServer {
         return null;
     }
 
-    /** True unless the body's PasswordSalt is the salt of the pharmacy that the id key names. */
-    static boolean wrongSalt(JsonObject body, String idKey) {
-        Pharmacy pharmacy = pharmacy(str(body, idKey));
+    /** True unless the pharmacy is known and the body's PasswordSalt is its salt. */
+    static boolean wrongSalt(Pharmacy pharmacy, JsonObject body) {
         return pharmacy == null || pharmacy.PasswordSalt == null || !pharmacy.PasswordSalt.equals(str(body, "PasswordSalt"));
     }
 
