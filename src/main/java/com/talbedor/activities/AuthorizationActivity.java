@@ -179,8 +179,7 @@ public class AuthorizationActivity extends AppCompatActivity {
             SignInEntity authEntity = new SignInEntity();
             try {
                 // Pharmacy id and code are sent as integers, so "0123" goes out as 123. A code
-                // like "12a", or one above 2147483647, throws here, is only logged, and leaves
-                // json null.
+                // like "12a", or one above 2147483647, throws here and is shown as invalid.
                 authEntity.PharmacyId = Integer.valueOf(loginCredentials.getPharmacyId());
                 authEntity.OTP = Integer.valueOf(authCode);
                 authEntity.APIFor = "PharmacyAuthentication";
@@ -189,6 +188,8 @@ public class AuthorizationActivity extends AppCompatActivity {
                 json = gson.toJson(authEntity);
             } catch (Exception e) {
                 Log.i(TAG, e.getLocalizedMessage());
+                invalid_textV.setText(getString(R.string.invalidcode));
+                return;
             }
             authenticateMerchantPost.callHTTP(json);
         } catch (Exception ex) {

@@ -766,9 +766,10 @@ public class MyOrdersActivity extends AppCompatActivity {
                 // 0.32 vertically.
                 Bitmap resizedBitMapProfile = scaleBitmap(bitmap, 240, 240);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                resizedBitMapProfile.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                 if (resizedBitMapProfile == null) {
                     Toast.makeText(this, getString(R.string.image_decoding), Toast.LENGTH_LONG).show();
+                } else {
+                    resizedBitMapProfile.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                 }
                 GraphicsUtil graphicUtil = new GraphicsUtil();
 
@@ -1006,9 +1007,11 @@ public class MyOrdersActivity extends AppCompatActivity {
                         // into one line.
                         result += line;
                     }
+                    br.close();
                 } else {
                     result = "";
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 // On failure the result is the exception message, which may be null; onPostExecute
                 // ignores the result either way.
@@ -1128,9 +1131,11 @@ public class MyOrdersActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 } else {
                     result = "";
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.d("GetPinCode", "Error:" + e.getMessage());
                 e.printStackTrace();

@@ -78,8 +78,10 @@ public class ArchiveCancelledFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             completeOrdersFragment = this;
-            // May run before setUserVisibleHint(true) has set mainActivity and loginCredentials;
-            // the lookup then fails and the empty message is shown.
+            // May run before setUserVisibleHint(true); the stored orders are read now with their
+            // own helpers.
+            mainActivity = new MerchantMainActivity();
+            loginCredentials = LoginCredentials.getInstance(getActivity());
             fillListViewMethode();
             super.onViewCreated(view, savedInstanceState);
 

@@ -78,12 +78,15 @@ public class ArchiveCompletedFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             completeOrdersFragment = this;
-            // May run before setUserVisibleHint(true) has set mainActivity and loginCredentials;
-            // the lookup then fails and the empty message is shown. The first page was marked
-            // visible before it had an activity; it loads now.
+            // May run before setUserVisibleHint(true) has set mainActivity and loginCredentials,
+            // so the lookup sets them first. The first page was marked visible before it had an
+            // activity; it loads now.
             if (getUserVisibleHint() && loginCredentials == null) {
                 setUserVisibleHint(true);
             } else {
+                // Before the tab is first shown these are unset; the stored orders need them.
+                mainActivity = new MerchantMainActivity();
+                loginCredentials = LoginCredentials.getInstance(getActivity());
                 fillListViewMethode();
             }
             super.onViewCreated(view, savedInstanceState);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.talbedor.Models.LoginCredentials;
 import com.talbedor.Models.OrderEntity;
 import com.talbedor.R;
+import com.talbedor.activities.ArchivesActivity;
 import com.talbedor.activities.MerchantMainActivity;
 import com.talbedor.activities.MyOrdersActivity;
 import com.talbedor.activities.OrderDetailsActivity;
@@ -92,6 +93,9 @@ public class CancelledOrdersFragment extends Fragment {
             if (getUserVisibleHint() && loginCredentials == null) {
                 setUserVisibleHint(true);
             } else {
+                // Before the tab is first shown these are unset; the stored orders need them.
+                mainActivity = new MerchantMainActivity();
+                loginCredentials = LoginCredentials.getInstance(getActivity());
                 fillListViewMethode();
             }
             super.onViewCreated(view, savedInstanceState);
@@ -160,6 +164,11 @@ public class CancelledOrdersFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         try {
+                            // The archive footer comes after the orders and opens the archives.
+                            if (i == cancelledOrders.size()) {
+                                startActivity(new Intent(getContext(), ArchivesActivity.class));
+                                return;
+                            }
                             Gson gson =new Gson();
                             // Position i indexes the list captured when this listener was made. A
                             // later refill installs a new listener with the new list.

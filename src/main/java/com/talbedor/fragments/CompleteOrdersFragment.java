@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.talbedor.Models.LoginCredentials;
 import com.talbedor.Models.OrderEntity;
 import com.talbedor.R;
+import com.talbedor.activities.ArchivesActivity;
 import com.talbedor.activities.MerchantMainActivity;
 import com.talbedor.activities.MyOrdersActivity;
 import com.talbedor.activities.OrderDetailsActivity;
@@ -104,6 +105,9 @@ public class CompleteOrdersFragment extends Fragment {
             if (getUserVisibleHint() && loginCredentials == null) {
                 setUserVisibleHint(true);
             } else {
+                // Before the tab is first shown these are unset; the stored orders need them.
+                mainActivity = new MerchantMainActivity();
+                loginCredentials = LoginCredentials.getInstance(getActivity());
                 fillListViewMethode();
             }
 
@@ -182,6 +186,11 @@ public class CompleteOrdersFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         try {
+                            // The archive footer comes after the orders and opens the archives.
+                            if (position == completedOrders.size()) {
+                                startActivity(new Intent(getContext(), ArchivesActivity.class));
+                                return;
+                            }
                             Gson gson = new Gson();
                             String json = gson.toJson(completedOrders.get(position));
                             Intent i = new Intent(getContext(), OrderDetailsActivity.class);

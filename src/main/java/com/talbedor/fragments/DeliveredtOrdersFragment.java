@@ -86,13 +86,15 @@ public class DeliveredtOrdersFragment extends Fragment {
         try {
 
             deliveredtOrdersFragment = this;
-            // This can run before setUserVisibleHint has set mainActivity and loginCredentials.
-            // The local read then throws inside getTransitOrdersFromDB, returns null, and the
-            // empty-state layout is shown. A tab tapped from afar was marked visible before it had
-            // an activity; it loads now.
+            // This can run before setUserVisibleHint has set mainActivity and loginCredentials,
+            // so the local read sets them first. A tab tapped from afar was marked visible before
+            // it had an activity; it loads now.
             if (getUserVisibleHint() && loginCredentials == null) {
                 setUserVisibleHint(true);
             } else {
+                // Before the tab is first shown these are unset; the stored orders need them.
+                mainActivity = new MerchantMainActivity();
+                loginCredentials = LoginCredentials.getInstance(getActivity());
                 fillListViewMethode();
             }
             super.onViewCreated(view, savedInstanceState);
@@ -154,8 +156,8 @@ public class DeliveredtOrdersFragment extends Fragment {
                         try {
 
                             Gson gson = new Gson();
-                            // Position indexes the list captured when this listener was set, not
-                            // any list passed later to the adapter's updateList.
+                            // Position indexes the list captured when this listener was set; the
+                            // adapter's updateList refills that same list.
                             String json = gson.toJson(transitOrders.get(position));
                             Intent orderDetailsIntent = new Intent(getContext(),
                                     OrderDetailsActivity.class);

@@ -111,6 +111,9 @@ public abstract class StatusOrdersFragment extends Fragment {
             if (getUserVisibleHint() && mainActivity == null) {
                 loadVisibleTab();
             } else {
+                // Before the tab is first shown these are unset; the stored orders need them.
+                mainActivity = new MerchantMainActivity();
+                loginCredentials = LoginCredentials.getInstance(getActivity());
                 fillListViewMethode();
             }
             super.onViewCreated(view, savedInstanceState);

@@ -15,9 +15,11 @@ public class GraphicsUtil {
     /**
      * Returns a new square bitmap holding the centre of the given one cropped to a circle, with
      * margin transparent pixels left between the circle and each edge. Outside the circle the
-     * result is transparent.
+     * result is transparent. A null bitmap gives null.
      */
     public Bitmap getCircleBitmap(Bitmap bitmap, int margin) {
+        if (bitmap == null)
+            return null;
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);

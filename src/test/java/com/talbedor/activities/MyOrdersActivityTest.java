@@ -109,6 +109,13 @@ public class MyOrdersActivityTest {
         List<UserActivityEntity> stored = new MerchantMainActivity().getHomeScreenActivties(context, "101", null,
                 false, false, false, false, false, false, true);
         assertEquals("5005", stored.get(0).OrderId);
+
+        // On a new screen the tabs beside the shown one list their stored orders before being shown.
+        MyOrdersActivity again = start();
+        MyOrdersActivity.myOrdersTabLayout.getTabAt(5).select();
+        waitForTab(again, 5, "5007");
+        assertEquals(Arrays.asList("5006"), ids(list(again, 4)));
+        assertEquals(Arrays.asList("5009"), ids(list(again, 6)));
     }
 
     @Test
