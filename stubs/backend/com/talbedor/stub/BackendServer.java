@@ -94,6 +94,8 @@ public class BackendServer {
     static int nextChatId;
     /** Tests only: while true, every connection is closed without a reply (server unreachable). */
     public static volatile boolean silent;
+    /** Tests only: while true, every request fails with a 500 and a plain-text body. */
+    public static volatile boolean failing;
     /** Last CurrentTimeStamp handed out and last change made (epoch seconds): a change is always
      *  stamped after any CurrentTimeStamp already given, so "changed after TimeStamp" is exact. */
     static long lastIssued, lastChange;
@@ -145,6 +147,7 @@ public class BackendServer {
             lastChange = 0;
             groupChanged.clear();
             silent = false;
+            failing = false;
         } catch (IOException ex) {
             throw new RuntimeException("Cannot read " + DATA_FILE, ex);
         }
@@ -158,6 +161,9 @@ public class BackendServer {
         String reply;
         int code = 200;
         try {
+            if (failing) {
+                throw new IllegalStateException("Failing on purpose");
+            }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").toLowerCase(Locale.ROOT);
             reply = route(ex.getRequestMethod().toUpperCase(Locale.ROOT), path, body);

@@ -154,6 +154,15 @@ public class BMNotificationIntentService extends IntentService {
 			String TypeofApp = null;
 			String EmailId = null;
 
+			// A send-error or deleted-messages push has no payload; its text is posted as it is.
+			if (extras == null) {
+				builder = new android.support.v7.app.NotificationCompat.Builder(this);
+				builder.setContentTitle("BM Pharmacy").setContentText(msg).setSmallIcon(R.drawable.icon).setAutoCancel(true);
+				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				mNotificationManager.notify(NOTIFICATION_ID, builder.build());
+				return;
+			}
+
 			if (extras.containsKey("TypeofApp"))
             {
                 TypeofApp = extras.getString("TypeofApp");
@@ -284,8 +293,9 @@ public class BMNotificationIntentService extends IntentService {
 								final getBitmapFromURL getUrl = new getBitmapFromURL(extras.getString("ImagePath"));
 								// get() blocks the worker thread until the download ends, which is
 								// allowed because this runs off the main thread. The image arrives
-								// through the myBitmap field, not the returned string. If the
-								// download fails, myBitmap keeps whatever value it already had.
+								// through the myBitmap field, not the returned string. It is cleared
+								// first, so a failed download shows no picture.
+								myBitmap = null;
 								final String bitmapResult = getUrl.execute().get();
 								Notification.BigPictureStyle notiStyle = new
 										Notification.BigPictureStyle();
@@ -409,13 +419,15 @@ public class BMNotificationIntentService extends IntentService {
 						});
 					} else {
 
-						// These flags are instance fields and can keep values from an earlier
-						// message, so they are reset here before the stored list is scanned again.
+						// These flags and the order are instance fields and can keep values from an
+						// earlier message, so they are reset here before the stored list is scanned
+						// again.
 						hasMultipleSender = false;
 						hasSingleSender = true;
 						hasOrder = false;
 						hasChat = false;
 						hasMultipleOrder = false;
+						activityEntity = new ActivityEntity();
 						mainActivity.addNotificationMessage(extras, getBaseContext());
 						List<NotificationEntity> notificationsList = mainActivity.getAllNotificationMessages(getBaseContext());
 						mNotificationManager = (NotificationManager)
@@ -651,6 +663,8 @@ public class BMNotificationIntentService extends IntentService {
 
 							if (notificationsList.get(i).MessageBody != null)
 								MessageBody = URLDecoder.decode(notificationsList.get(i).MessageBody, "UTF-8");
+							else
+								MessageBody = "";
 							if (hasMultipleOrder) {
 								inboxStyle.addLine("Order " + notificationsList.get(i).ActivityId + ": " + MessageBody);
 							} else {
@@ -838,10 +852,12 @@ public class BMNotificationIntentService extends IntentService {
 						result += line;
 
 					}
+					br.close();
 
 				} else {
 					result = "";
 				}
+				conn.disconnect();
 
 			} catch (Exception e) {
 				result = e.getMessage();
@@ -890,6 +906,8 @@ public class BMNotificationIntentService extends IntentService {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				result = null;
 
 			} catch (Exception e) {

@@ -356,14 +356,13 @@ public class GetMyOrdersHelperPost {
         }
         catch (Exception e)
         {
-            // A parse or DB error still closes the dialog and reports positiveResponse, so the
-            // caller sees the same result as on success.
+            // A parse or DB error closes the dialog and reports the load as failed.
             e.printStackTrace();
 
             if(isFirstTimeLoad)
             dialog.dismiss();
 
-            listener.positiveResponse();
+            listener.connectionFailed();
         }
 
     }

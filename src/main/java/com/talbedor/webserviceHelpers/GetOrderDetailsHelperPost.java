@@ -100,7 +100,7 @@ public class GetOrderDetailsHelperPost {
 	}
 
 	private void onResponse(String response) {
-		// Any exception here is only printed, and neither listener method is called.
+		// Any exception here is printed and reported to the listener as noConnectivity.
 		try {
 			ActivityEntity mResponse = new ActivityEntity();
             MerchantMainActivity dbAct = new MerchantMainActivity();
@@ -164,6 +164,7 @@ public class GetOrderDetailsHelperPost {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.noConnectivity();
 		}
 
 	}

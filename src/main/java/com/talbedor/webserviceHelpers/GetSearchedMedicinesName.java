@@ -43,6 +43,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
     public ArrayList<SearchMedicineEntity> doInBackground(String... params) {
         String result = "";
         ArrayList<SearchMedicineEntity> medList = null;
+        HttpURLConnection urlConnection = null;
         try {
             Hashtable hsDetails = new Hashtable();
             // execute must get at least one argument. With none, this throws, the catch leaves
@@ -55,7 +56,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             String jsonData = gson.toJson(hsDetails);
 
             URL urlToRequest = new URL(Constants.WEB_API_URL + activity.getString(R.string.web_api_get_search_medicines));
-            HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest.openConnection();
+            urlConnection = (HttpURLConnection) urlToRequest.openConnection();
             // 15 s each for connecting and for reading, so a dead server fails within about 30 s.
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
@@ -82,6 +83,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
             } else
                 result = "";
             urlConnection.disconnect();
@@ -89,6 +91,8 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         if (result != null && !result.contains("[]") && result.contains("No prodcut")) {
         }

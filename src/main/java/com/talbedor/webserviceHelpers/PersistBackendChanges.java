@@ -123,7 +123,7 @@ public class PersistBackendChanges {
                 else {
                     if (isChat) {
                         JSONObject responseJson = new JSONObject(response);
-                        if (!(responseJson.has("Id") && responseJson.getString("Id") != "null")) {
+                        if (!(responseJson.has("Id") && !responseJson.getString("Id").equals("null"))) {
                         } else {
                             chatEntity.Id = Integer.valueOf(responseJson.getString("Id"));
                             chatEntity.ImagePath = responseJson.getString("ImagePath");
@@ -133,7 +133,9 @@ public class PersistBackendChanges {
                         mainActivity.addChatMessageToDB(context, chatEntity);
                         mainActivity.ClearMessagesDirtyBitsFromDB(context, activityGuid);
                         ChatFragment1 chatFragment1 = chatFragment;
-                        chatFragment1.callRefreshAll();
+                        // An upload sent with no fragment (load, or a network change) has no screen.
+                        if (chatFragment1 != null)
+                            chatFragment1.callRefreshAll();
                     } else {
                         mainActivity.ClearDirtyBitsFromDB(context, activityGuid);
                         // tabPos defaults to 0 when it was never stored.

@@ -96,12 +96,12 @@ public class PharmacyRegistrationPost {
 
 
     /**
-     * "true" anywhere in the reply counts as success, e.g. {"Success":true}. Otherwise the reply
-     * must be a JSON object: a null or non-JSON reply throws, and the listener gets no call.
+     * Only a reply whose Success is true counts as success, e.g. {"Success":true}. A null or
+     * non-JSON reply throws and is reported as a refusal through noConnectivity.
      */
     private void onResponse(String response) {
         try {
-            if (response != null && response.contains("true")) {
+            if (response != null && new JSONObject(response).optBoolean("Success")) {
                 listener.positiveResponse();
 
             } else {
@@ -125,6 +125,7 @@ public class PharmacyRegistrationPost {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, e.getMessage());
+            listener.noConnectivity();
         }
     }
 }

@@ -119,7 +119,7 @@ public class MyOrdersActivityTest {
     }
 
     @Test
-    public void pullToRefreshFetchesTheFullListAndHidesTheSpinner() throws Exception {
+    public void pullToRefreshFetchesTheFullListAndReportsAFailedReply() throws Exception {
         MyOrdersActivity activity = start();
         waitForTab(activity, 0, "5001", "5002");
         MerchantDBHelper store = new MerchantDBHelper(context, null, null, 0);
@@ -132,6 +132,13 @@ public class MyOrdersActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppTestSupport.idleUntil(() -> !swipe.isRefreshing());
+        waitForTab(activity, 0, "5001", "5002");
+
+        BackendServer.failing = true;
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppTestSupport.idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(context.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         waitForTab(activity, 0, "5001", "5002");
     }
 
