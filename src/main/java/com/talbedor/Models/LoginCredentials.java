@@ -112,7 +112,7 @@ public class LoginCredentials {
 
     public void setVerifiedUser(boolean verified) { put("VerifiedUser", verified); }
 
-    public void seCompleteBackendHit(boolean hit) { put("CompleteBackendHit", hit); }
+    public void setCompleteBackendHit(boolean hit) { put("CompleteBackendHit", hit); }
 
     public void setCancelledBackendHit(boolean hit) { put("CancelledBackendHit", hit); }
 

@@ -41,7 +41,7 @@ public class ArchiveCancelledFragment extends Fragment {
     boolean isRefresh = false;
 
     MyOrdersListAdapter myOrdersListAdapter;
-    boolean isCompleteScreenVisible = false;
+    boolean isCancelledScreenVisible = false;
     MerchantMainActivity mainActivity;
 
     SharedPreferences app_preference = null;
@@ -50,9 +50,9 @@ public class ArchiveCancelledFragment extends Fragment {
     /**
      * Static, and reassigned whenever a view is created, so it points at the latest instance.
      */
-    public static ArchiveCancelledFragment completeOrdersFragment;
+    public static ArchiveCancelledFragment archiveCancelledFragment;
     boolean IsFirstTimeLoad = false;
-    public static boolean isPendingVisible;
+    public static boolean isArchiveCancelledVisible;
 
     GetMyOrdersHelperPost getMyOrdersHelperPost;
 
@@ -69,7 +69,7 @@ public class ArchiveCancelledFragment extends Fragment {
         noOrderText = (TextView) rootView.findViewById(R.id.no_order_TV);
         noOrderlayout = (LinearLayout) rootView.findViewById(R.id.noOrderlayout);
         listView = (ListView) rootView.findViewById(R.id.lv_my_orders);
-        completeOrdersFragment = this;
+        archiveCancelledFragment = this;
 
         return rootView;
     }
@@ -77,7 +77,7 @@ public class ArchiveCancelledFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            completeOrdersFragment = this;
+            archiveCancelledFragment = this;
             // May run before setUserVisibleHint(true); the stored orders are read now with their
             // own helpers.
             mainActivity = new MerchantMainActivity();
@@ -97,10 +97,10 @@ public class ArchiveCancelledFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         try {
             // Static flag, updated for both true and false hints.
-            isPendingVisible = isVisibleToUser;
+            isArchiveCancelledVisible = isVisibleToUser;
             if (isVisibleToUser) {
 
-                isCompleteScreenVisible = isVisibleToUser;
+                isCancelledScreenVisible = isVisibleToUser;
 
                 // These are set only when the tab becomes visible; fillListViewMethode depends on
                 // them.
@@ -112,7 +112,7 @@ public class ArchiveCancelledFragment extends Fragment {
                 // exception is caught and printed.
                 fillListViewMethode();
             } else {
-                isCompleteScreenVisible = isVisibleToUser;
+                isCancelledScreenVisible = isVisibleToUser;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -124,11 +124,11 @@ public class ArchiveCancelledFragment extends Fragment {
 
     private void fillListViewMethode() {
         try {
-            final ArrayList<UserActivityEntity> completedOrders = getCancelledOrdersFromDB();
-            if (completedOrders != null && completedOrders.size() != 0) {
+            final ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
+            if (cancelledOrders != null && cancelledOrders.size() != 0) {
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, completedOrders);
+                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, cancelledOrders);
                 listView.setAdapter(myOrdersListAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -136,9 +136,9 @@ public class ArchiveCancelledFragment extends Fragment {
 
                         try {
                             Gson gson = new Gson();
-                            // Index i addresses completedOrders, the same list the adapter shows;
+                            // Index i addresses cancelledOrders, the same list the adapter shows;
                             // the order is passed on as a JSON string.
-                            String json = gson.toJson(completedOrders.get(i));
+                            String json = gson.toJson(cancelledOrders.get(i));
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
 
                             orderDetailsIntent.putExtra("SelectedOrder", json);

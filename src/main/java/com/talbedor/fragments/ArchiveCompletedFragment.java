@@ -50,9 +50,9 @@ public class ArchiveCompletedFragment extends Fragment {
     /**
      * Static, and reassigned whenever a view is created, so it points at the latest instance.
      */
-    public static ArchiveCompletedFragment completeOrdersFragment;
+    public static ArchiveCompletedFragment archiveCompletedFragment;
     boolean IsFirstTimeLoad = false;
-    public static boolean isPendingVisible;
+    public static boolean isArchiveCompletedVisible;
 
     GetMyOrdersHelperPost getMyOrdersHelperPost;
 
@@ -69,7 +69,7 @@ public class ArchiveCompletedFragment extends Fragment {
         noOrderText = (TextView) rootView.findViewById(R.id.no_order_TV);
         noOrderlayout = (LinearLayout) rootView.findViewById(R.id.noOrderlayout);
         listView = (ListView) rootView.findViewById(R.id.lv_my_orders);
-        completeOrdersFragment = this;
+        archiveCompletedFragment = this;
 
         return rootView;
     }
@@ -77,7 +77,7 @@ public class ArchiveCompletedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            completeOrdersFragment = this;
+            archiveCompletedFragment = this;
             // May run before setUserVisibleHint(true) has set mainActivity and loginCredentials,
             // so the lookup sets them first. The first page was marked visible before it had an
             // activity; it loads now.
@@ -103,7 +103,7 @@ public class ArchiveCompletedFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         try {
             // Static flag, updated for both true and false hints.
-            isPendingVisible = isVisibleToUser;
+            isArchiveCompletedVisible = isVisibleToUser;
             if (isVisibleToUser) {
 
                 isCompleteScreenVisible = isVisibleToUser;

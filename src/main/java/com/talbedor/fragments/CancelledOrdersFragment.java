@@ -48,7 +48,7 @@ public class CancelledOrdersFragment extends Fragment {
     ConnectivityHelper connectivityHelper;
     boolean isRefresh = false;
     private static final String MyPREFERENCES = null ;
-    public static boolean isPendingVisible;
+    public static boolean isCancelledVisible;
     boolean isCancelledScreenVisible = false;
     SharedPreferences app_preference = null;
     boolean IsFirstTimeLoad = false;
@@ -75,11 +75,11 @@ public class CancelledOrdersFragment extends Fragment {
         // The static reference is reset on each view creation, so it always points at the newest
         // instance.
         cancelledOrdersFragment = this;
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is inflated with no parent, so it has no LayoutParams. It gets
         // AbsListView.LayoutParams before being attached as a ListView footer.
-        View layout = inflater2.inflate(R.layout.footer_archive, null, false);
-        archivedTextView = (TextView) layout.findViewById(R.id.footer_1);
+        View footerView = layoutInflater.inflate(R.layout.footer_archive, null, false);
+        archivedTextView = (TextView) footerView.findViewById(R.id.footer_1);
 
         return rootView;
     }
@@ -110,7 +110,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             // The static flag follows every visibility change, true or false. The instance flag
             // below is set on both branches too.
-            isPendingVisible = isVisibleToUser;
+            isCancelledVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isCancelledScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
@@ -139,7 +139,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             archivedTextView.setLayoutParams(param);
-            archivedTextView.setTextColor(Color.parseColor("#000000"));
+            archivedTextView.setTextColor(Color.BLACK);
             final ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
             final ArrayList<UserActivityEntity> archived_cancelledOrders = getArchivedCancelledOrdersFromDB();
             archivedTextView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -214,11 +214,11 @@ public class CancelledOrdersFragment extends Fragment {
                             (listView == null || listView.getChildCount() == 0) ?
                                     0 : listView.getChildAt(0).getTop();
                     // An empty list gives a top position of 0, which counts as being at the top.
-                    boolean isTrue = false;
+                    boolean enable = false;
                     if (topRowVerticalPosition >= 0)
-                        isTrue = true;
+                        enable = true;
 
-                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), isTrue);
+                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
                 }
             });
         } catch (Exception ex) {
@@ -376,8 +376,7 @@ public class CancelledOrdersFragment extends Fragment {
                     orderEntity.TimeStamp = null;
                 }
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -403,10 +402,10 @@ public class CancelledOrdersFragment extends Fragment {
 
     public void RefreshOrderChatNotification(){
         try{
-            ArrayList<UserActivityEntity> pendingOrders = getCancelledOrdersFromDB();
+            ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
             // If the adapter has not been created yet because no rows were ever shown, the
             // exception is caught and nothing is updated.
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(cancelledOrders);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class CompleteOrdersFragment extends Fragment {
     /**
      * Mirrors the last setUserVisibleHint value, both true and false.
      */
-    public static boolean isPendingVisible;
+    public static boolean isCompleteVisible;
     TextView archive_textView;
 
     @Override
@@ -76,8 +76,8 @@ public class CompleteOrdersFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.my_orders_fragment, container, false);
-        noOrderText = (TextView) rootView.findViewById((R.id.no_order_TV));
-        noOrderlayout = (LinearLayout) rootView.findViewById((R.id.noOrderlayout));
+        noOrderText = (TextView) rootView.findViewById(R.id.no_order_TV);
+        noOrderlayout = (LinearLayout) rootView.findViewById(R.id.noOrderlayout);
 
 
         listView = (ListView) rootView.findViewById(R.id.lv_my_orders);
@@ -122,7 +122,7 @@ public class CompleteOrdersFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         try {
-            isPendingVisible = isVisibleToUser;
+            isCompleteVisible = isVisibleToUser;
             if (isVisibleToUser) {
 
                 isCompleteScreenVisible = isVisibleToUser;
@@ -157,7 +157,7 @@ public class CompleteOrdersFragment extends Fragment {
         try {
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             archive_textView.setLayoutParams(param);
-            archive_textView.setTextColor(Color.parseColor("#000000"));
+            archive_textView.setTextColor(Color.BLACK);
             archive_textView.setGravity(Gravity.CENTER_HORIZONTAL);
             final ArrayList<UserActivityEntity> completedOrders = getCompletedOrdersFromDB();
             final ArrayList<UserActivityEntity> archived_completedOrders = getArchivedCompletedOrdersFromDB();
@@ -276,7 +276,7 @@ public class CompleteOrdersFragment extends Fragment {
     /**
      * Returns a new list built from loadMoreActivities, or null if that call throws.
      */
-    public ArrayList<UserActivityEntity> loadMoreCancelledOrders() {
+    public ArrayList<UserActivityEntity> loadMoreCompletedOrders() {
         ArrayList<UserActivityEntity> finalList = null;
         try {
             ArrayList<UserActivityEntity> orderFullList = mainActivity.loadMoreActivities(getActivity(), loginCredentials.getPharmacyId(), true, false);
@@ -312,7 +312,7 @@ public class CompleteOrdersFragment extends Fragment {
                         }
                         // Records that completed orders have been fetched from the backend at
                         // least once.
-                        loginCredentials.seCompleteBackendHit(true);
+                        loginCredentials.setCompleteBackendHit(true);
                         fillListViewMethode();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -388,9 +388,8 @@ public class CompleteOrdersFragment extends Fragment {
                     orderEntity.TimeStamp = null;
                 }
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
-                json = gson1.toJson(orderEntity);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                json = gson.toJson(orderEntity);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -424,8 +423,8 @@ public class CompleteOrdersFragment extends Fragment {
     public void RefreshOrderChatNotification() {
         try {
 
-            ArrayList<UserActivityEntity> pendingOrders = getCompletedOrdersFromDB();
-            myOrdersListAdapter.updateList(pendingOrders);
+            ArrayList<UserActivityEntity> completedOrders = getCompletedOrdersFromDB();
+            myOrdersListAdapter.updateList(completedOrders);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -42,7 +42,7 @@ public class DeliveredtOrdersFragment extends Fragment {
 
     View rootView;
     ListView listView;
-    public static boolean isPendingVisible;
+    public static boolean isDeliveredVisible;
     ConnectivityHelper connectivityHelper;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     LoginCredentials loginCredentials;
@@ -52,7 +52,7 @@ public class DeliveredtOrdersFragment extends Fragment {
     TextView noOrderText;
     LinearLayout noOrderlayout;
     boolean isRefresh = false;
-    boolean isTransitScreenVisible = false;
+    boolean isDeliveredScreenVisible = false;
     SharedPreferences app_preference = null;
     private static final String MyPREFERENCES = null;
     boolean IsFirstTimeLoad = false;
@@ -110,9 +110,9 @@ public class DeliveredtOrdersFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         try {
             //if fragment is visible than only User Activities should be called
-            isPendingVisible = isVisibleToUser;
+            isDeliveredVisible = isVisibleToUser;
             if (isVisibleToUser) {
-                isTransitScreenVisible = isVisibleToUser;
+                isDeliveredScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
                 loginCredentials = LoginCredentials.getInstance(getActivity());
                 connectivityHelper = new ConnectivityHelper(getActivity());
@@ -127,7 +127,7 @@ public class DeliveredtOrdersFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                isTransitScreenVisible = isVisibleToUser;
+                isDeliveredScreenVisible = isVisibleToUser;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -138,15 +138,15 @@ public class DeliveredtOrdersFragment extends Fragment {
 
     private void fillListViewMethode() {
         try {
-            final ArrayList<UserActivityEntity> transitOrders = getTransitOrdersFromDB();
+            final ArrayList<UserActivityEntity> deliveredOrders = getDeliveredOrdersFromDB();
             // A null result (the read failed) and an empty list both fall through to the "no
             // delivered orders" state.
-            if (transitOrders != null && transitOrders.size() != 0) {
+            if (deliveredOrders != null && deliveredOrders.size() != 0) {
                 MyOrdersActivity ordersActivity = new MyOrdersActivity();
-                ordersActivity.setCustomTitles(getActivity(), transitOrders,getActivity().getResources().getString(R.string.DeliveredspinnerStaus));
+                ordersActivity.setCustomTitles(getActivity(), deliveredOrders,getActivity().getResources().getString(R.string.DeliveredspinnerStaus));
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, deliveredOrders);
                 listView.setAdapter(myOrdersListAdapter);
 
                 //setting on click listeners to listview
@@ -158,7 +158,7 @@ public class DeliveredtOrdersFragment extends Fragment {
                             Gson gson = new Gson();
                             // Position indexes the list captured when this listener was set; the
                             // adapter's updateList refills that same list.
-                            String json = gson.toJson(transitOrders.get(position));
+                            String json = gson.toJson(deliveredOrders.get(position));
                             Intent orderDetailsIntent = new Intent(getContext(),
                                     OrderDetailsActivity.class);
                             orderDetailsIntent.putExtra("SelectedOrder", json);
@@ -211,7 +211,7 @@ public class DeliveredtOrdersFragment extends Fragment {
     }
 
     /*This method is to get orders from Local DB*/
-    public ArrayList<UserActivityEntity> getTransitOrdersFromDB() {
+    public ArrayList<UserActivityEntity> getDeliveredOrdersFromDB() {
         ArrayList<UserActivityEntity> finalList = null;
         try {
             //fetching activties from local DB
@@ -308,38 +308,37 @@ public class DeliveredtOrdersFragment extends Fragment {
                 }
             }, getActivity());
 
-            String SendDataToJsonServer = null;
+            String json = null;
             try {
-                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 // Defaults to "0" when nothing is stored. This class only reads this key.
                 String timeStamp = app_preference.getString("CurrentTimeStampDelivered", "0");
-                OrderEntity customerx = new OrderEntity();
+                OrderEntity orderEntity = new OrderEntity();
                 // If building the payload throws, for example on a non-numeric pharmacy id, the
                 // body stays null and callHTTP below is still called with it.
-                customerx.StoreId = Integer.valueOf(loginCredentials.getPharmacyId());
-                customerx.PasswordSalt = loginCredentials.getPasswordSalt();
-                customerx.OrderStatusId = 60;
+                orderEntity.StoreId = Integer.valueOf(loginCredentials.getPharmacyId());
+                orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
+                orderEntity.OrderStatusId = 60;
                 // TimeStamp is sent as null on a refresh, or when the stored value is blank or
                 // "0". Otherwise the stored value is sent unchanged.
                 if(isRefresh)
                 {
-                    customerx.TimeStamp=null;
+                    orderEntity.TimeStamp=null;
                 }
                 else if (!StringUtils.isBlank(timeStamp)) {
 
                     if (!timeStamp.equalsIgnoreCase("0")) {
-                        customerx.TimeStamp = timeStamp;
+                        orderEntity.TimeStamp = timeStamp;
                     } else {
-                        customerx.TimeStamp = null;
+                        orderEntity.TimeStamp = null;
                     }
 
                 } else {
-                    customerx.TimeStamp = null;
+                    orderEntity.TimeStamp = null;
                 }
-                customerx.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
-                SendDataToJsonServer = gson.toJson(customerx);
+                orderEntity.APIFor = "GetOrders";
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                json = gson.toJson(orderEntity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -348,14 +347,14 @@ public class DeliveredtOrdersFragment extends Fragment {
             {
                 IsFirstTimeLoad = false;
             }
-            getMyOrdersHelperPost.callHTTP(SendDataToJsonServer, IsFirstTimeLoad, isRefresh,false,false,false,false,false,true,false);
+            getMyOrdersHelperPost.callHTTP(json, IsFirstTimeLoad, isRefresh,false,false,false,false,false,true,false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public boolean isTransitOrderScreenVisible(Context context) {
-        return isTransitScreenVisible;
+    public boolean isDeliveredOrderScreenVisible(Context context) {
+        return isDeliveredScreenVisible;
     }
 
     public void RefreshDeliveredOrderOnSwipe(Context context, boolean isrefresh) {
@@ -365,9 +364,9 @@ public class DeliveredtOrdersFragment extends Fragment {
 
     public void RefreshOrderChatNotification() {
         try {
-            final ArrayList<UserActivityEntity> pendingOrders = getTransitOrdersFromDB();
+            final ArrayList<UserActivityEntity> deliveredOrders = getDeliveredOrdersFromDB();
             //bind the list here
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(deliveredOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -17,7 +17,7 @@ public class DispatchedtOrdersFragment extends StatusOrdersFragment {
     /**
      * Mirrors the last setUserVisibleHint value.
      */
-    public static boolean isPendingVisible;
+    public static boolean isDispatchedVisible;
 
     public DispatchedtOrdersFragment() {
         super(50, DISPATCHED, "CurrentTimeStampDispatched", 3, R.string.noDispatchedOrders, R.string.DispatchspinnerStaus);
@@ -30,7 +30,7 @@ public class DispatchedtOrdersFragment extends StatusOrdersFragment {
 
     @Override
     void setVisibleFlag(boolean isVisible) {
-        isPendingVisible = isVisible;
+        isDispatchedVisible = isVisible;
     }
 
     public void RefreshDispatchedOrderOnSwipe(Context context, boolean isrefresh) {

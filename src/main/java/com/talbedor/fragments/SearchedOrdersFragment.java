@@ -64,11 +64,9 @@ public class SearchedOrdersFragment extends Fragment {
             // The fragment needs an arguments bundle; without one this throws, the catch below
             // swallows it, and the layout keeps its default visibility.
             searchedText = getArguments().getString("SearchedText");
-            final ArrayList<UserActivityEntity>  searchOrders = getNewOrders();
+            final ArrayList<UserActivityEntity>  searchOrders = getSearchedOrders();
             // Null means the lookup failed and empty means nothing matched; both show the message.
             if (searchOrders != null && searchOrders.size() != 0) {
-                Gson json = new Gson();
-                json.toJson(searchOrders);
                 noOrderText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
 
@@ -90,10 +88,10 @@ public class SearchedOrdersFragment extends Fragment {
                             Gson gson = new Gson();
                             // Position i indexes searchOrders directly, so the adapter must show
                             // this same list in the same order.
-                            String seletedOrderDetails = gson.toJson(searchOrders.get(i));
+                            String selectedOrderJson = gson.toJson(searchOrders.get(i));
 
                             Intent intent = new Intent(getContext(), OrderDetailsActivity.class);
-                            intent.putExtra("SelectedOrder", seletedOrderDetails);
+                            intent.putExtra("SelectedOrder", selectedOrderJson);
                             intent.putExtra("TabPosition", 0);
                             intent.putExtra("TabPositionHomeScreen", 0);
                             startActivity(intent);
@@ -137,22 +135,22 @@ public class SearchedOrdersFragment extends Fragment {
     /**
      * Returns a copy of the matching orders, or null if the lookup or the copy throws.
      */
-    public ArrayList<UserActivityEntity> getNewOrders() {
-        ArrayList<UserActivityEntity> newOrdersList = null;
+    public ArrayList<UserActivityEntity> getSearchedOrders() {
+        ArrayList<UserActivityEntity> searchedOrdersList = null;
         try {
             // Relies on mainActivity, loginCredentials and searchedText, so onViewCreated must set
             // them before calling this.
             ArrayList<UserActivityEntity> orderFullList = mainActivity.getHomeScreenActivties(getActivity(), loginCredentials.getPharmacyId(), searchedText, false, false, false, false, false, false, false);
 
-            newOrdersList = new ArrayList<UserActivityEntity>();
+            searchedOrdersList = new ArrayList<UserActivityEntity>();
             for (UserActivityEntity userEntity : orderFullList) {
-                newOrdersList.add(userEntity);
+                searchedOrdersList.add(userEntity);
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return  newOrdersList;
+        return  searchedOrdersList;
     }
 
 }

@@ -17,7 +17,7 @@ public class TransitOrdersFragment extends StatusOrdersFragment {
     /**
      * Mirrors the last setUserVisibleHint value.
      */
-    public static boolean isPendingVisible;
+    public static boolean isTransitVisible;
 
     public TransitOrdersFragment() {
         super(40, TRANSIT, "CurrentTimeStampTransit", 2, R.string.noTransitOrders, R.string.ProcessingspinnerStaus);
@@ -30,7 +30,7 @@ public class TransitOrdersFragment extends StatusOrdersFragment {
 
     @Override
     void setVisibleFlag(boolean isVisible) {
-        isPendingVisible = isVisible;
+        isTransitVisible = isVisible;
     }
 
     public void RefreshTransitOrderOnSwipe(Context context, boolean isrefresh) {
