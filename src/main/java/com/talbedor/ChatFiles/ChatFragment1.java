@@ -34,10 +34,10 @@ import java.util.TimeZone;
 public class ChatFragment1 extends Fragment {
 
     // True while the chat is on screen: BMNotificationIntentService then hands new messages of
-    // chatActivityId to currentChatActivity instead of posting a notification.
+    // chatActivityId to currentChatFragment instead of posting a notification.
     public static boolean ChatStatus = false;
     public static String chatActivityId;
-    public static ChatFragment1 currentChatActivity;
+    public static ChatFragment1 currentChatFragment;
 
     private static final String MyPREFERENCES = null;
     SharedPreferences app_preference = null;
@@ -100,7 +100,7 @@ public class ChatFragment1 extends Fragment {
         try {
             ChatStatus = true;
             chatActivityId = activityGuid;
-            currentChatActivity = this;
+            currentChatFragment = this;
             callRefreshAll();
             // The messages are on screen now, so the stored notifications of this order are read.
             mainActivity.deleteNotificationsFromDB(getActivity(), activityGuid);

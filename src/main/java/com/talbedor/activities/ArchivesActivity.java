@@ -17,9 +17,9 @@ import com.talbedor.fragments.ArchiveCompletedFragment;
  */
 public class ArchivesActivity extends AppCompatActivity {
 
-    private Toolbar myOrdersToolbar;
-    private TabLayout myOrdersTabLayout;
-    private ViewPager myOrdersViewPager;
+    private Toolbar archivesToolbar;
+    private TabLayout archivesTabLayout;
+    private ViewPager archivesViewPager;
     private MerchantMainActivity mainActivity;
     MyOrdersViewPagerAdapter adapter;
 
@@ -35,11 +35,11 @@ public class ArchivesActivity extends AppCompatActivity {
 
             setContentView(R.layout.archives_activity);
 
-            myOrdersToolbar = (Toolbar) findViewById(R.id.toolbar);
-            myOrdersViewPager = (ViewPager) findViewById(R.id.viewpager);
-            myOrdersTabLayout = (TabLayout) findViewById(R.id.tabs);
+            archivesToolbar = (Toolbar) findViewById(R.id.toolbar);
+            archivesViewPager = (ViewPager) findViewById(R.id.viewpager);
+            archivesTabLayout = (TabLayout) findViewById(R.id.tabs);
 
-            setSupportActionBar(myOrdersToolbar);
+            setSupportActionBar(archivesToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Set the name of the toolbar
             getSupportActionBar().setTitle(getString(R.string.archives));
@@ -62,7 +62,7 @@ public class ArchivesActivity extends AppCompatActivity {
 
             // The same colour is given for the normal and selected states, so tab text does not
             // change on selection.
-            myOrdersTabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
+            archivesTabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
 
             // Detaches any earlier adapter before the new one is attached.
             viewPager.setAdapter(null);
@@ -79,8 +79,8 @@ public class ArchivesActivity extends AppCompatActivity {
      */
     private void setupTabLayout(String searchedText) {
         try {
-            setupViewPager(myOrdersViewPager, searchedText);
-            myOrdersTabLayout.setupWithViewPager(myOrdersViewPager);
+            setupViewPager(archivesViewPager, searchedText);
+            archivesTabLayout.setupWithViewPager(archivesViewPager);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -256,10 +256,6 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                 break;
         }
-
-
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
     }
 
     //For giving the option of changing the Language.
@@ -311,11 +307,11 @@ public class AuthorizationActivity extends AppCompatActivity {
             executiveTextV.setText(getString(R.string.executiveText));
             edittext_confirm_code.setHint(getString(R.string.enter_confirmation_code));
             getSupportActionBar().setTitle(getString(R.string.app_name));
-            String invalidTV = invalid_textV.getText().toString();
-            if (invalidTV != null) {
+            String invalidText = invalid_textV.getText().toString();
+            if (invalidText != null) {
                 // The error label is re-translated only when it holds one of the two known texts.
                 // An empty label stays empty.
-                if (invalidTV.equalsIgnoreCase("Invalid Authorization Code!") || invalidTV.equalsIgnoreCase("Kode otentikasi salah")) {
+                if (invalidText.equalsIgnoreCase("Invalid Authorization Code!") || invalidText.equalsIgnoreCase("Kode otentikasi salah")) {
                     invalid_textV.setText(getString(R.string.invalidcode));
                 }
             }

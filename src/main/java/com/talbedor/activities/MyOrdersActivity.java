@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -107,7 +106,7 @@ public class MyOrdersActivity extends AppCompatActivity {
     Switch toggleLanguageSwitch;
     MyOrdersViewPagerAdapter adapter;
     String pharmacyName = null, emailAddress = null, ownerName = null;
-    long read = 0;
+    long responseTimeTicks = 0;
     int tabPosition = 0;
     SharedPreferences app_preference = null;
     boolean firstTimeLoad = false;
@@ -142,7 +141,6 @@ public class MyOrdersActivity extends AppCompatActivity {
             activityInstance = this;
             loginCredentials = LoginCredentials.getInstance(this);
             connectivityHelper = new ConnectivityHelper(this);
-            attatchmentsEntity = new AttatchmentsEntity();
             attatchmentsEntity = mainActivity.getAttachementName(this, loginCredentials.getPharmacyId());
             pharmacyName = loginCredentials.getPharmacyName();
             emailAddress = loginCredentials.getEmailAddress();
@@ -174,7 +172,6 @@ public class MyOrdersActivity extends AppCompatActivity {
                 mainActivity.removeNotification(null, null, this);
             }
 
-            intent.getBooleanExtra("Refresh", false);
             isRefresh = intent.getBooleanExtra("IsRefresh", false);
             firstTimeLoadComplete = intent.getBooleanExtra("IsFirstTimeLoadComplete", false);
             // Read by setupViewPager when the pager is built; 0 selects the first tab.
@@ -244,10 +241,6 @@ public class MyOrdersActivity extends AppCompatActivity {
 
             myOrdersTabLayout = (TabLayout) findViewById(R.id.tabs);
 
-            String fileName = "ProfilePicture.jpg";
-            String profilePath = Environment.getExternalStorageDirectory().toString() + Constants.APP_NAME +"/"+ Constants.APP_NAME + " Images/" + fileName;
-            new File(profilePath).exists();
-
             if (!StringUtils.isBlank(attatchmentsEntity.PictureId)) {
                 // Try the cached picture first, then fall back to the network
                 Picasso.with(getApplicationContext())
@@ -277,7 +270,7 @@ public class MyOrdersActivity extends AppCompatActivity {
             }
             app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             // -1 when no response time has been stored.
-            read = app_preference.getLong("ResponseTimeTicks", -1);
+            responseTimeTicks = app_preference.getLong("ResponseTimeTicks", -1);
             swich_available.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
@@ -299,7 +292,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                             new PharmacyActivation(false).execute();
                         }
                     } else {
-                        swich_available.setChecked(isChecked ? false : true);
+                        swich_available.setChecked(!isChecked);
                         Toast.makeText(MyOrdersActivity.this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -439,17 +432,17 @@ public class MyOrdersActivity extends AppCompatActivity {
      * way out. getButton returns null before show, so this order matters.
      */
     public void show_updateDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.versionUpdateMessage));
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.versionUpdateMessage));
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getResources().getString(R.string.updateNow),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                         try {
-                            builder1.setCancelable(true);
+                            builder.setCancelable(true);
                             SharedPreferences.Editor edit = app_preference.edit();
                             // The flag is cleared before the store opens, so after this click the
                             // prompt does not return on the next start.
@@ -462,16 +455,16 @@ public class MyOrdersActivity extends AppCompatActivity {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 getResources().getString(R.string.later),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
-        final android.widget.Button negative = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog updateDialog = builder.create();
+        updateDialog.show();
+        final android.widget.Button negative = updateDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negative.setEnabled(false);
     }
 
@@ -499,10 +492,10 @@ public class MyOrdersActivity extends AppCompatActivity {
         // whatever was below in the task.
         super.onBackPressed();
         try {
-            Intent setIntent = new Intent(Intent.ACTION_MAIN);
-            setIntent.addCategory(Intent.CATEGORY_HOME);
-            setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(setIntent);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -727,15 +720,15 @@ public class MyOrdersActivity extends AppCompatActivity {
      * the drawer header image. A missing file changes nothing.
      */
     public void decodeFile(String filePath) throws OutOfMemoryError {
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // Bounds-only decoding fills outWidth and outHeight without allocating pixels.
-        o.inJustDecodeBounds = true;
+        boundsOptions.inJustDecodeBounds = true;
         try {
             File f = new File(filePath);
             if (f.exists()) {
-                BitmapFactory.decodeFile(filePath, o);
+                BitmapFactory.decodeFile(filePath, boundsOptions);
                 final int REQUIRED_SIZE = 500;
-                int width_tmp = o.outWidth, height_tmp = o.outHeight;
+                int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
                 int scale = 1;
                 // Halves while both halves stay at least REQUIRED_SIZE, so scale is always a power
                 // of two. A 4000×3000 file gives 2000×1500 (scale 2), then 1000×750 (scale 4); the
@@ -750,9 +743,9 @@ public class MyOrdersActivity extends AppCompatActivity {
                     scale *= 2;
                 }
 
-                BitmapFactory.Options o2 = new BitmapFactory.Options();
-                o2.inSampleSize = scale;
-                Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inSampleSize = scale;
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
 
                 try {
                     ExifInterface exif = new ExifInterface(filePath);
@@ -820,12 +813,12 @@ public class MyOrdersActivity extends AppCompatActivity {
      * matrix. On any failure, including running out of memory, the input bitmap is returned
      * unchanged.
      */
-    private Bitmap rotateImage(int orint, Bitmap bitmap) {
+    private Bitmap rotateImage(int orientation, Bitmap bitmap) {
 
-        Bitmap bit = bitmap;
+        Bitmap rotated = bitmap;
         try {
             Matrix matrix = new Matrix();
-            switch (orint) {
+            switch (orientation) {
 
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90.0f);
@@ -838,15 +831,14 @@ public class MyOrdersActivity extends AppCompatActivity {
                     break;
             }
 
-            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            bit = result;
         } catch (Exception e) {
 
         } catch (OutOfMemoryError e) {
 
         }
-        return bit;
+        return rotated;
     }
 
     public static Activity getInstance() {
@@ -966,7 +958,6 @@ public class MyOrdersActivity extends AppCompatActivity {
             hsDetails.put("DeviceType", "Android");
             hsDetails.put("DeviceId", loginCredentials.getDeviceGuid());
             hsDetails.put("DeviceUniqueId", loginCredentials.getGCMRegID());
-            hsDetails.put("DeviceType", "Android");
             hsDetails.put("Version", loginCredentials.getAppVersion());
             hsDetails.put("DeviceModel", Build.MODEL);
             hsDetails.put("DeviceBrand", Build.BRAND);
@@ -1105,11 +1096,11 @@ public class MyOrdersActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            String url1 = Constants.WEB_API_URL + "api/activestatus";
+            String urlString = Constants.WEB_API_URL + "api/activestatus";
             String result = "";
 
             try {
-                URL url = new URL(url1);
+                URL url = new URL(urlString);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(15000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
@@ -1154,7 +1145,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                     loginCredentials.setIsActive(IsActive);
                 } else {
                     doNotUpdate = true;
-                    swich_available.setChecked(IsActive ? false : true);
+                    swich_available.setChecked(!IsActive);
                     doNotUpdate = false;
                     Toast.makeText(MyOrdersActivity.this, "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
                 }

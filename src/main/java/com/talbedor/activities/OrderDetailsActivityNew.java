@@ -47,7 +47,7 @@ public class OrderDetailsActivityNew extends Activity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        myOrdersListAdapter = new OrderCartListAdapter(this, cartItems);
+        cartListAdapter = new OrderCartListAdapter(this, cartItems);
         // Stays true until the dropdown is first drawn, where it is set to false.
         isScreenLaunch = true;
         FillSpinnerItem();
@@ -55,7 +55,7 @@ public class OrderDetailsActivityNew extends Activity {
 
     ArrayList<String> availableStatus, spinnerColorName;
     public Spinner statusSpinner;
-    OrderCartListAdapter myOrdersListAdapter;
+    OrderCartListAdapter cartListAdapter;
     boolean isScreenLaunch = false;
 
     /**
@@ -77,7 +77,7 @@ public class OrderDetailsActivityNew extends Activity {
                 @Override
                 public boolean isEnabled(int position) {
                     // While the cart list is empty, the statuses at positions 1 to 3 cannot be chosen.
-                    countListViewItems = myOrdersListAdapter.getCount();
+                    countListViewItems = cartListAdapter.getCount();
                     // With an empty cart, Pending, Delivered and Cancelled stay selectable.
                     if (countListViewItems == 0 && position > 0 && position <= 3) {
                         return false;
@@ -94,7 +94,7 @@ public class OrderDetailsActivityNew extends Activity {
 
                     isScreenLaunch = false;
                     // This code is for making the restriction on spinner.
-                    countListViewItems = myOrdersListAdapter.getCount();
+                    countListViewItems = cartListAdapter.getCount();
                     if (countListViewItems == 0) {
                         if (position == 1) {
                             // The toast fires each time row 1 is drawn with an empty cart, so it

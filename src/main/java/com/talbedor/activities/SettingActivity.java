@@ -21,7 +21,7 @@ import com.talbedor.R;
 
 /**
  * Tone and volume of the chat, new order and order update notifications. They are stored in the
- * default preferences under the keys BMNotificationIntentService reads.
+ * preferences that MyPREFERENCES names, under the keys BMNotificationIntentService reads.
  */
 public class SettingActivity extends AppCompatActivity {
 
@@ -81,7 +81,7 @@ public class SettingActivity extends AppCompatActivity {
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, tone != null ? Uri.parse(tone) : (Uri) null);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, tone != null ? Uri.parse(tone) : null);
                         startActivityForResult(intent, requestCode);
                     } catch (Exception ex) {
                         ex.printStackTrace();

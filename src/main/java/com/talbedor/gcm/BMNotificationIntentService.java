@@ -414,7 +414,7 @@ public class BMNotificationIntentService extends IntentService {
 							@Override
 							public void run() {
 
-								ChatFragment1.currentChatActivity.updateScreenFromReceiver(messageEntity);
+								ChatFragment1.currentChatFragment.updateScreenFromReceiver(messageEntity);
 							}
 						});
 					} else {
