@@ -112,7 +112,7 @@ public class BMNotificationIntentService extends IntentService {
 
 			// getMessageType() must be given the intent that was received.
 			String messageType = gcm.getMessageType(intent);
-			app_preference = getSharedPreferences(MyPREFERENCES,0);
+			app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 			loginCredentials = LoginCredentials.getInstance(this);
 
 			// Intents with no extras post nothing, but the wakeful intent is still completed
@@ -198,7 +198,7 @@ public class BMNotificationIntentService extends IntentService {
 					chatMessage.MessageType = extras.getString("MessageType");
 					// Picture messages get placeholder text as their body, since the body is not
 					// text to display.
-					if (!StringUtils.isBlank(chatMessage.MessageType) && chatMessage.MessageType.toLowerCase().equalsIgnoreCase("picture"))
+					if (!StringUtils.isBlank(chatMessage.MessageType) && chatMessage.MessageType.equalsIgnoreCase("picture"))
 						chatMessage.MessageBody = "Image recieved";
 					chatMessage.SenderId = extras.getString("SenderId");
 					chatMessage.CreatedOnUtc = extras.getString("TimeStamp");
@@ -258,11 +258,11 @@ public class BMNotificationIntentService extends IntentService {
 										.setSmallIcon(R.drawable.icon)
 										.setAutoCancel(true)
 										.setContentIntent(contentIntent)
-										.setPriority(1)
+										.setPriority(NotificationCompat.PRIORITY_HIGH)
 										.setSound(notificationSound);
 
-								android.support.v4.app.NotificationCompat.InboxStyle inboxStyle =
-										new android.support.v4.app.NotificationCompat.InboxStyle();
+								NotificationCompat.InboxStyle inboxStyle =
+										new NotificationCompat.InboxStyle();
 								inboxStyle.setBigContentTitle("Admin");
 								inboxStyle.addLine(MessageBody);
 
@@ -287,16 +287,16 @@ public class BMNotificationIntentService extends IntentService {
 										.setContentTitle("BM Pharmacy")
 										.setSmallIcon(R.drawable.icon)
 										.setContentIntent(contentIntent)
-										.setPriority(1)
+										.setPriority(Notification.PRIORITY_HIGH)
 										.setAutoCancel(true);
 
-								final getBitmapFromURL getUrl = new getBitmapFromURL(extras.getString("ImagePath"));
+								final getBitmapFromURL bitmapTask = new getBitmapFromURL(extras.getString("ImagePath"));
 								// get() blocks the worker thread until the download ends, which is
 								// allowed because this runs off the main thread. The image arrives
 								// through the myBitmap field, not the returned string. It is cleared
 								// first, so a failed download shows no picture.
 								myBitmap = null;
-								final String bitmapResult = getUrl.execute().get();
+								bitmapTask.execute().get();
 								Notification.BigPictureStyle notiStyle = new
 										Notification.BigPictureStyle();
 								notiStyle.setBigContentTitle(extras.getString("Admin"));
@@ -315,7 +315,7 @@ public class BMNotificationIntentService extends IntentService {
 					String MyPREFERENCES = null;
 					// This uses the same null preferences name as the MyPREFERENCES field, so the
 					// flag lands in the file that app_preference reads.
-					SharedPreferences prf = context.getSharedPreferences(MyPREFERENCES, context.MODE_PRIVATE);
+					SharedPreferences prf = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = prf.edit();
 					edit.putBoolean("VersionControl", true);
 					// commit() writes synchronously, so the flag is on disk before the service
@@ -345,7 +345,7 @@ public class BMNotificationIntentService extends IntentService {
 								.setContentText("Your Pharmacy has been UnPublished")
 								.setSmallIcon(R.drawable.icon)
 								.setContentIntent(pendingIntent)
-								.setPriority(1)
+								.setPriority(Notification.PRIORITY_HIGH)
 								.setAutoCancel(true);
 						mNotificationManager = (NotificationManager)
 								getSystemService(Context.NOTIFICATION_SERVICE);
@@ -362,9 +362,9 @@ public class BMNotificationIntentService extends IntentService {
 				else
 				{
 
-						String activitGuid = extras.getString("OrderId");
+						String activityGuid = extras.getString("OrderId");
 
-						OrderId = activitGuid;
+						OrderId = activityGuid;
 
 
 					if (extras.containsKey("SenderId"))
@@ -375,7 +375,7 @@ public class BMNotificationIntentService extends IntentService {
 					messageEntity.MessageBody = MessageBody;
 					messageEntity.MessageId = extras.getString("Id");
 					messageEntity.MessageType = extras.getString("MessageType");
-					if (!StringUtils.isBlank(messageEntity.MessageType) && messageEntity.MessageType.toLowerCase().equalsIgnoreCase("picture"))
+					if (!StringUtils.isBlank(messageEntity.MessageType) && messageEntity.MessageType.equalsIgnoreCase("picture"))
 						messageEntity.MessageBody = "Image recieved";
 					messageEntity.SenderId = extras.getString("SenderId");
 					messageEntity.CreatedOnUtc = extras.getString("CreatedOnUtc");
@@ -393,8 +393,8 @@ public class BMNotificationIntentService extends IntentService {
 						// Integer.valueOf throws NumberFormatException for a non-numeric or null
 						// OrderId. That exception is caught here, so ActivityGuid, set on the next
 						// line, stays unset in that case.
-						messageEntity.ActivityId = Integer.valueOf(activitGuid);
-						messageEntity.ActivityGuid = activitGuid;
+						messageEntity.ActivityId = Integer.valueOf(activityGuid);
+						messageEntity.ActivityGuid = activityGuid;
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -409,7 +409,7 @@ public class BMNotificationIntentService extends IntentService {
 
 					// The chat fragment gets the message directly only when it is open on this
 					// same order. Otherwise the message joins the stored notification list.
-					if (ChatFragment1.ChatStatus && ChatFragment1.chatActivityId.equalsIgnoreCase(activitGuid)) {
+					if (ChatFragment1.ChatStatus && ChatFragment1.chatActivityId.equalsIgnoreCase(activityGuid)) {
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -433,7 +433,7 @@ public class BMNotificationIntentService extends IntentService {
 						mNotificationManager = (NotificationManager)
 								getSystemService(Context.NOTIFICATION_SERVICE);
 
-						NotificationEntity chatMessage = null;
+						NotificationEntity storedNotification = null;
 						String previousSenderId = null;
 						String previousActivityId = null;
 						// Any two consecutive stored entries with different SenderId mark multiple
@@ -441,27 +441,25 @@ public class BMNotificationIntentService extends IntentService {
 						// senders A, A, B set hasMultipleSender. A null id is never compared, and
 						// it resets the previous value, so A, null, B counts as one sender.
 						for (int i = 0; i < notificationsList.size(); i++) {
-							chatMessage = notificationsList.get(i);
-							if (previousSenderId != null && chatMessage.SenderId != null && !chatMessage.SenderId.equalsIgnoreCase(previousSenderId)) {
+							storedNotification = notificationsList.get(i);
+							if (previousSenderId != null && storedNotification.SenderId != null && !storedNotification.SenderId.equalsIgnoreCase(previousSenderId)) {
 								hasMultipleSender = true;
 								hasSingleSender = false;
 							}
-							if (previousActivityId != null && chatMessage.ActivityId != null && !chatMessage.ActivityId.equalsIgnoreCase(previousActivityId)) {
+							if (previousActivityId != null && storedNotification.ActivityId != null && !storedNotification.ActivityId.equalsIgnoreCase(previousActivityId)) {
 								hasMultipleOrder = true;
 							}
 
-							previousSenderId = chatMessage.SenderId;
-							previousActivityId = chatMessage.ActivityId;
+							previousSenderId = storedNotification.SenderId;
+							previousActivityId = storedNotification.ActivityId;
 						}
 
 						// The order is serialised for the tap intent. When OrderId is absent, json
 						// stays null and SelectedOrder carries null.
-						if (activitGuid != null) {
+						if (activityGuid != null) {
 							/*Saving sender name and order*/
-							activityEntity = mainActivity.getActivityAndOwnerName(this, activitGuid);
-							String preOrd = activityEntity.OrderId;
-							String preActivityType = activityEntity.ActivityType;
-							activityEntity.OrderId = activitGuid;
+							activityEntity = mainActivity.getActivityAndOwnerName(this, activityGuid);
+							activityEntity.OrderId = activityGuid;
 							Gson gson = new Gson();
 							json = gson.toJson(activityEntity);
 						}
@@ -469,7 +467,7 @@ public class BMNotificationIntentService extends IntentService {
 						/*Saving the current notification time*/
 						long finalTime = System.currentTimeMillis();
 
-						notificationsEntity.ActivityGuid=activitGuid;
+						notificationsEntity.ActivityGuid=activityGuid;
 						notificationsEntity.CurrentNotificationTime=String.valueOf(finalTime);
 						int unReadNotification=mainActivity.getNotificationToDB(this);
 
@@ -489,8 +487,8 @@ public class BMNotificationIntentService extends IntentService {
 									}
 								});
 							}
-							catch (Exception exx){
-								exx.printStackTrace();
+							catch (Exception ex){
+								ex.printStackTrace();
 							}
 						} else if (PendingOrdersFragment.isPendingVisible) {
 							PendingOrdersFragment.pendingOrdersFragment.RefreshOrderChatNotification();
@@ -523,9 +521,9 @@ public class BMNotificationIntentService extends IntentService {
 						if(unReadNotification ==0) {
 							// Repeat the local reminder every 15 minutes
 							AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-							Intent reatingIntent = new Intent(this, LocalNotificationReceiver.class);
-							PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, reatingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, finalTime, 900000L, contentIntent);
+							Intent reminderIntent = new Intent(this, LocalNotificationReceiver.class);
+							PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(this, 0, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, finalTime, AlarmManager.INTERVAL_FIFTEEN_MINUTES, reminderPendingIntent);
 						}
 					   TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 						if (extras.containsKey("MessageBody"))
@@ -540,12 +538,12 @@ public class BMNotificationIntentService extends IntentService {
 						if (messageType!=null && (messageType.equalsIgnoreCase("Message") || messageType.equalsIgnoreCase("Picture"))) {
 							tabPosition = 1;
 							app_preference = getSharedPreferences(MyPREFERENCES, 0);
-							int ringVolume=app_preference.getInt("ChatRingToneVolume",audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC));
-							audioManager.setStreamVolume(audioManager.STREAM_RING, ringVolume, 0);
-							String chatrintoneString = app_preference.getString("ChatRingTone", null);
-							if (chatrintoneString != null) {
-								notificationSound = Uri.parse(chatrintoneString);
-								Ringtone ringtone=RingtoneManager.getRingtone(getBaseContext(), Uri.parse(chatrintoneString));
+							int ringVolume=app_preference.getInt("ChatRingToneVolume",audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+							String ringtoneString = app_preference.getString("ChatRingTone", null);
+							if (ringtoneString != null) {
+								notificationSound = Uri.parse(ringtoneString);
+								Ringtone ringtone=RingtoneManager.getRingtone(getBaseContext(), Uri.parse(ringtoneString));
 								if(ringtone==null)
 									notificationSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.order_chime3);
 							}
@@ -563,12 +561,12 @@ public class BMNotificationIntentService extends IntentService {
 							}
 
 							app_preference = getSharedPreferences(MyPREFERENCES, 0);
-							int ringVolume = app_preference.getInt("NewOrderRingToneVolume", audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC));
-							audioManager.setStreamVolume(audioManager.STREAM_RING, ringVolume, 0);
-							String chatrintoneString = app_preference.getString("NewOrderRingTone", null);
-							if (chatrintoneString != null) {
-								notificationSound = Uri.parse(chatrintoneString);
-								Ringtone ringtone = RingtoneManager.getRingtone(getBaseContext(), Uri.parse(chatrintoneString));
+							int ringVolume = app_preference.getInt("NewOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+							String ringtoneString = app_preference.getString("NewOrderRingTone", null);
+							if (ringtoneString != null) {
+								notificationSound = Uri.parse(ringtoneString);
+								Ringtone ringtone = RingtoneManager.getRingtone(getBaseContext(), Uri.parse(ringtoneString));
 								if (ringtone == null)
 									notificationSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_2);
 							} else
@@ -590,12 +588,12 @@ public class BMNotificationIntentService extends IntentService {
 
 
 							app_preference = getSharedPreferences(MyPREFERENCES, 0);
-							int ringVolume = app_preference.getInt("UpdateOrderRingToneVolume", audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC));
-							audioManager.setStreamVolume(audioManager.STREAM_RING, ringVolume, 0);
-							String chatrintoneString = app_preference.getString("UpdateOrderRingTone", null);
-							if (chatrintoneString != null) {
-								notificationSound = Uri.parse(chatrintoneString);
-								Ringtone ringtone = RingtoneManager.getRingtone(getBaseContext(), Uri.parse(chatrintoneString));
+							int ringVolume = app_preference.getInt("UpdateOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+							String ringtoneString = app_preference.getString("UpdateOrderRingTone", null);
+							if (ringtoneString != null) {
+								notificationSound = Uri.parse(ringtoneString);
+								Ringtone ringtone = RingtoneManager.getRingtone(getBaseContext(), Uri.parse(ringtoneString));
 								if (ringtone == null)
 									notificationSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_2);
 							} else
@@ -639,11 +637,11 @@ public class BMNotificationIntentService extends IntentService {
 								.setSmallIcon(R.drawable.icon)
 								.setAutoCancel(true)
 								.setContentIntent(contentIntent)
-								.setPriority(1)
+								.setPriority(NotificationCompat.PRIORITY_HIGH)
 								.setSound(notificationSound);
 
-						android.support.v4.app.NotificationCompat.InboxStyle inboxStyle =
-								new android.support.v4.app.NotificationCompat.InboxStyle();
+						NotificationCompat.InboxStyle inboxStyle =
+								new NotificationCompat.InboxStyle();
 						inboxStyle.setBigContentTitle(notificationsList.get(0).SenderName);
 
 						if (hasMultipleOrder)
@@ -672,16 +670,16 @@ public class BMNotificationIntentService extends IntentService {
 							}
 						}
 						if(!hasMultipleOrder) {
-							final Intent replyint = new Intent(getApplicationContext(), OrderDetailsActivity.class);
-							replyint.putExtra("TabPosition", tabPosition);
-							replyint.putExtra("SelectedOrder", json);
-							replyint.putExtra("DeleteNotification", true);
-							replyint.setAction(Intent.ACTION_VIEW);
-							replyint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							replyint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							final PendingIntent replyIntent = PendingIntent.getActivity(this, 1, replyint, PendingIntent.FLAG_UPDATE_CURRENT);
-							sendBroadcast(replyint);
-							builder.addAction(R.drawable.reply_icon, "Reply", replyIntent);
+							final Intent replyIntent = new Intent(getApplicationContext(), OrderDetailsActivity.class);
+							replyIntent.putExtra("TabPosition", tabPosition);
+							replyIntent.putExtra("SelectedOrder", json);
+							replyIntent.putExtra("DeleteNotification", true);
+							replyIntent.setAction(Intent.ACTION_VIEW);
+							replyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							replyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							final PendingIntent replyPendingIntent = PendingIntent.getActivity(this, 1, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							sendBroadcast(replyIntent);
+							builder.addAction(R.drawable.reply_icon, "Reply", replyPendingIntent);
 						}
 						inboxStyle.setSummaryText(notificationsList.size() + " new messages");
 
@@ -803,7 +801,7 @@ public class BMNotificationIntentService extends IntentService {
 			// Status 20 here matches the default used when a push carries no OrderStatusToId.
 			hsDetails.put("OrderStatusId",20);
 			hsDetails.put("DeliveryFee",deliveryfee);
-			TelephonyManager telephonyManager = ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE));
+			TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			// getDeviceId requires the READ_PHONE_STATE permission at runtime.
 			String deviceUniqueID = telephonyManager.getDeviceId();
 			// Android 10 and later return no device id; a Hashtable refuses a null value.
@@ -869,8 +867,8 @@ public class BMNotificationIntentService extends IntentService {
 		}
 
 		@Override
-		protected void onPostExecute(String aVoid) {
-			super.onPostExecute(aVoid);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 		}
 	}
@@ -880,11 +878,11 @@ public class BMNotificationIntentService extends IntentService {
 	 */
 	public class getBitmapFromURL extends AsyncTask<String, String, String> {
 
-		String Imageurl;
+		String imageUrl;
 		StringBuilder stringBuilder;
 
 		public getBitmapFromURL(String src) {
-			Imageurl = src;
+			imageUrl = src;
 
 		}
 
@@ -899,7 +897,7 @@ public class BMNotificationIntentService extends IntentService {
 			String result = "";
 			try {
 				// Quotes are stripped and spaces encoded, so "a b.png" becomes a%20b.png.
-				String myUrl = Imageurl.trim().replace("\"", "").replace(" ", "%20");
+				String myUrl = imageUrl.trim().replace("\"", "").replace(" ", "%20");
 				URL url = new URL(myUrl);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);

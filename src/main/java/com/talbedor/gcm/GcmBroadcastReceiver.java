@@ -26,7 +26,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             // the service receives the same extras.
             ComponentName comp = new ComponentName(context.getPackageName(), BMNotificationIntentService.class.getName());
             // Start the service, keeping the device awake while it is launching.
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
             // Marks the broadcast as handled. Any exception is only logged, never rethrown, so the
             // result code may stay unset.
             setResultCode(Activity.RESULT_OK);

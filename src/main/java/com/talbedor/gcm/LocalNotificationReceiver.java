@@ -63,22 +63,20 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
 
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notifications);
 
-            String messageBody;
-
-            long[] pattern = {0, 300}; // OFF / ON
+            String orderWord;
 
             final Notification.Builder notificationBuilder = new Notification.Builder(context);
 
             // Singular only for exactly one. For example, 3 gives "You have (3) unattended
             // orders".
             if (notificationCount == 1){
-                messageBody = "order";
+                orderWord = "order";
             }
             else{
-                messageBody = "orders";
+                orderWord = "orders";
             }
 
-            String fullMsgBody = "You have " + "(" + notificationCount +")" + " unattended " + messageBody ;
+            String fullMsgBody = "You have " + "(" + notificationCount +")" + " unattended " + orderWord ;
 
             // initialize the notification
 

@@ -15,16 +15,16 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            String[] PackageArr = intent.getStringArrayExtra("android.intent.extra.PACKAGES");
+            String[] packageNames = intent.getStringArrayExtra("android.intent.extra.PACKAGES");
 
             // Broadcasts without the package array are ignored, and null entries are skipped.
-            if (PackageArr != null) {
-                for (String packageName : PackageArr) {
+            if (packageNames != null) {
+                for (String packageName : packageNames) {
                     if (packageName != null && packageName.equals(
                             "com.talbedor")) {
                         //Context.MODE_PRIVATE is a constant in Android. It means
-                        // that only the application that has created the SharedPreference
-                        // can access the data in SharedPreference.
+                        // that only the application that has created the SharedPreferences
+                        // can access the data in SharedPreferences.
 
                         SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs_credentials), Context.MODE_PRIVATE);
                         // commit() writes synchronously, so the clear finishes before onReceive
