@@ -31,19 +31,19 @@ public class AuthenticateMerchantPost {
     /**
      * When offline the request is never sent, and only connectionFailed is reported.
      */
-    public void load(String RegisterParametes)
+    public void load(String registerParameters)
     {
         if (connectivityHelper.isConnected())
-            callHTTP(RegisterParametes);
+            callHTTP(registerParameters);
         else
             listener.connectionFailed();
     }
 
 
-    public void callHTTP(String RegisterParametes) {
+    public void callHTTP(String registerParameters) {
 
         String apiURL = context.getString(R.string.web_api_registration_url);
-        MyHttpPutListener puttListener = new MyHttpPutListener() {
+        MyHttpPutListener putListener = new MyHttpPutListener() {
 
             ProgressDialog dialog;
 
@@ -86,8 +86,8 @@ public class AuthenticateMerchantPost {
             }
         };
         Log.i(TAG, "url: " + apiURL);
-        MyHttpPut httpPut = new MyHttpPut(puttListener, true, context);
-        httpPut.execute(Constants.WEB_API_URL + apiURL, RegisterParametes);
+        MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
+        httpPut.execute(Constants.WEB_API_URL + apiURL, registerParameters);
     }
 
 

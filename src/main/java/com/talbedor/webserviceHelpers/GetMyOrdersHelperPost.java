@@ -121,7 +121,7 @@ public class GetMyOrdersHelperPost {
         else
             dialogMessage = context.getString(R.string.dialogLoadPendingOrders);
 
-        MyHttpPutListener puttListener = new MyHttpPutListener()
+        MyHttpPutListener putListener = new MyHttpPutListener()
         {
 
 
@@ -158,7 +158,7 @@ public class GetMyOrdersHelperPost {
                 }
             }
         };
-        MyHttpPut httpPut = new MyHttpPut(puttListener, true, context);
+        MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
         Log.i(TAG, "url: " + apiURL);
         Log.i(TAG,"Request Json: "+jsonObject);
         httpPut.execute(Constants.WEB_API_URL + apiURL, jsonObject);
@@ -169,9 +169,7 @@ public class GetMyOrdersHelperPost {
     private void onResponse(String response) {
         try {
 
-            long actualCurrentTime = System.currentTimeMillis();
-
-            Gson gsonobj = new Gson();
+            Gson gson = new Gson();
 
             ordersArray.clear();
 
@@ -179,10 +177,8 @@ public class GetMyOrdersHelperPost {
             // listener still gets positiveResponse.
             if (response != null && !response.equalsIgnoreCase("false\n")) {
 
-                HomeScreenActivitiesResponse listOfOrdersObj = gsonobj
+                HomeScreenActivitiesResponse listOfOrdersObj = gson
                         .fromJson(response, HomeScreenActivitiesResponse.class);
-
-                actualCurrentTime = System.currentTimeMillis();
 
                 List<UserActivityEntity> ListOfOrders = listOfOrdersObj.ListOfOrders;
 
@@ -342,8 +338,6 @@ public class GetMyOrdersHelperPost {
                         mainActivity.addUpdateHomeScreenActivityDB(context,ListOfOrders.get(i));
 
                     }
-
-                    actualCurrentTime = System.currentTimeMillis();
 
                 }
             }

@@ -59,7 +59,7 @@ public class GetOrderDetailsHelperPost {
 
 		String apiURL = Constants.WEB_API_URL + context.getString(R.string.web_api_get_orders_url);
         Log.i(TAG, jsonObject);
-		MyHttpPutListener puttListener = new MyHttpPutListener() {
+		MyHttpPutListener putListener = new MyHttpPutListener() {
 
 
 			ProgressDialog dialog;
@@ -93,7 +93,7 @@ public class GetOrderDetailsHelperPost {
 				listener.connectionFailed();
 			}
 		};
-		MyHttpPut httpPut = new MyHttpPut(puttListener, true, context);
+		MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
 		Log.i(TAG, "url: " + apiURL);
         Log.i(TAG,"Request Json: "+jsonObject);
 		httpPut.execute(apiURL, jsonObject);
@@ -102,51 +102,51 @@ public class GetOrderDetailsHelperPost {
 	private void onResponse(String response) {
 		// Any exception here is printed and reported to the listener as noConnectivity.
 		try {
-			ActivityEntity mResponse = new ActivityEntity();
+			ActivityEntity orderDetails = new ActivityEntity();
             MerchantMainActivity dbAct = new MerchantMainActivity();
-			Gson gsonobj = new Gson();
+			Gson gson = new Gson();
 			// A body containing either error text counts as failure and goes to noConnectivity.
 			if (response != null && !response.contains("An error has occurred") && !response.contains("Security has failed")){
-				mResponse = gsonobj.fromJson(response, ActivityEntity.class);
+				orderDetails = gson.fromJson(response, ActivityEntity.class);
 
 				// Without an OrderId nothing is stored, but positiveResponse still fires below.
-				if (mResponse.OrderId != null) {
+				if (orderDetails.OrderId != null) {
 
 					// The discount model is turned into a JSON string so it can be stored with the
 					// rest of the order.
-					mResponse.CouponDiscountDetails = gsonobj.toJson(mResponse.DiscountDetailModel);
+					orderDetails.CouponDiscountDetails = gson.toJson(orderDetails.DiscountDetailModel);
 
-                   dbAct.addUpdateActivityDetailsDB(context, mResponse, true);
+                   dbAct.addUpdateActivityDetailsDB(context, orderDetails, true);
 
 					UserActivityEntity userActivity = new UserActivityEntity();
-					userActivity.OrderId = mResponse.OrderId;
-					userActivity.CustomerPhoneNumber = mResponse.CustomerPhoneNumber;
+					userActivity.OrderId = orderDetails.OrderId;
+					userActivity.CustomerPhoneNumber = orderDetails.CustomerPhoneNumber;
 
 					dbAct.updateCustomerPhoneNumber(context, userActivity);
 
-					dbAct.deleteNotificationsFromDB(context, mResponse.OrderId);
+					dbAct.deleteNotificationsFromDB(context, orderDetails.OrderId);
 
 					SharedPreferences.Editor editor = app_preference.edit();
-					if (mResponse.DiscountDetails != null) {
+					if (orderDetails.DiscountDetails != null) {
 
 						// Keys are suffixed with the order id, e.g. "DiscountDetails" + id, so
 						// each order keeps its own values.
-						editor.putString("DiscountDetails" + mResponse.OrderId, mResponse.DiscountDetails);
-						editor.putString("OrderDiscount" + mResponse.OrderId, mResponse.OrderDiscount);
-						editor.putInt("DiscountTypeId" + mResponse.OrderId, mResponse.DiscountDetailModel.DiscountTypeId);
+						editor.putString("DiscountDetails" + orderDetails.OrderId, orderDetails.DiscountDetails);
+						editor.putString("OrderDiscount" + orderDetails.OrderId, orderDetails.OrderDiscount);
+						editor.putInt("DiscountTypeId" + orderDetails.OrderId, orderDetails.DiscountDetailModel.DiscountTypeId);
 						editor.commit();
 					}
 
 				}
 
                 // Checked even when OrderId was null. In that case the key ends in "null".
-                if(mResponse.DeviceType != null){
-                    if(mResponse.DeviceType.equalsIgnoreCase("Website")){
+                if(orderDetails.DeviceType != null){
+                    if(orderDetails.DeviceType.equalsIgnoreCase("Website")){
 
                         try {
 
                             SharedPreferences.Editor editor = app_preference.edit();
-                            editor.putBoolean("DisableChat"+mResponse.OrderId, true);
+                            editor.putBoolean("DisableChat"+orderDetails.OrderId, true);
                             editor.commit();
                         }
                         catch (Exception ex) {

@@ -54,7 +54,7 @@ public class GetPrescriptionFile {
             apiURL = context.getString(R.string.web_api_pharmacy_chat);
 
 
-        MyHttpPutListener postListener = new MyHttpPutListener() {
+        MyHttpPutListener putListener = new MyHttpPutListener() {
 
             ProgressDialog dialog;
 
@@ -87,10 +87,10 @@ public class GetPrescriptionFile {
                 listener.connectionFailed();
             }
         };
-        MyHttpPut httpPost = new MyHttpPut(postListener, true, context);
+        MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
         Log.i(TAG, "url: " + Constants.WEB_API_URL+apiURL);
         Log.i(TAG, "Download pres rquest json: " +Prescription);
-        httpPost.execute(Constants.WEB_API_URL+apiURL, Prescription);
+        httpPut.execute(Constants.WEB_API_URL+apiURL, Prescription);
     }
 
     private void onResponse(String response) {

@@ -74,10 +74,10 @@ public class GetProfilePicturePost {
             }
 
         };
-        MyHttpPut httpPost = new MyHttpPut(putListener, true, context);
+        MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
         Log.i(TAG, "url: " + apiURL);
         Log.i(TAG, "Request json " + jsonObject);
-        httpPost.execute(apiURL, jsonObject);
+        httpPut.execute(apiURL, jsonObject);
     }
 
     /**

@@ -27,10 +27,10 @@ import java.util.regex.Pattern;
  */
 public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayList<SearchMedicineEntity>> {
 
-    String medicinedName = null;
+    String medicineName = null;
     Activity activity;
     public GetSearchedMedicinesName(Activity act,String medName) {
-        this.medicinedName = medName;
+        this.medicineName = medName;
         this.activity = act;
     }
 
@@ -49,8 +49,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             // execute must get at least one argument. With none, this throws, the catch leaves
             // result empty, and the method returns null.
             String s = params[0];
-            String medName = medicinedName;
-            hsDetails.put("ProductName", medName);
+            hsDetails.put("ProductName", medicineName);
             hsDetails.put("APIFor", "ProductSearch");
             Gson gson = new Gson();
             String jsonData = gson.toJson(hsDetails);
@@ -93,8 +92,6 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             ex.printStackTrace();
             if (urlConnection != null)
                 urlConnection.disconnect();
-        }
-        if (result != null && !result.contains("[]") && result.contains("No prodcut")) {
         }
 
         // turn escaped ampersands left in the JSON text back into '&'

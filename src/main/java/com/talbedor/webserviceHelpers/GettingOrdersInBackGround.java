@@ -72,13 +72,13 @@ public class GettingOrdersInBackGround {
                 // message taking precedence. callback and connectionFailed dismiss under the same
                 // condition, so the two checks must stay in step.
                 if (isRefresh) {
-                    dialog = new ProgressDialog(context, 5);
+                    dialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     dialog.setMessage("Refresh orders...");
                     dialog.setIndeterminate(false);
                     dialog.setCancelable(false);
                     dialog.show();
                 } else if (firstTimeLoad) {
-                    dialog = new ProgressDialog(context, 5);
+                    dialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     dialog.setMessage("Getting orders...");
                     dialog.setIndeterminate(false);
                     dialog.setCancelable(false);
@@ -144,9 +144,9 @@ public class GettingOrdersInBackGround {
             // this instance don't open the screen again.
             if (isfirstTimeLoad) {
                 isfirstTimeLoad = false;
-                Intent orderDetailsIntent = new Intent(context, MyOrdersActivity.class);
-                orderDetailsIntent.putExtra("IsFirstTimeLoadComplete", true);
-                context.startActivity(orderDetailsIntent);
+                Intent myOrdersIntent = new Intent(context, MyOrdersActivity.class);
+                myOrdersIntent.putExtra("IsFirstTimeLoadComplete", true);
+                context.startActivity(myOrdersIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,10 +52,10 @@ public class PersistBackendChanges {
      * Always passes a null fragment and false, so a chat success through this path has no fragment
      * to refresh.
      */
-    public void load(String jsonObject, String activityID, boolean IcChatActivity, ChatMessageEntity chatMessageEntity) {
+    public void load(String jsonObject, String activityID, boolean isChatActivity, ChatMessageEntity chatMessageEntity) {
 
         if (connectivityHelper.isConnected()) {
-            callHTTP(jsonObject, activityID, IcChatActivity, chatMessageEntity, null, false);
+            callHTTP(jsonObject, activityID, isChatActivity, chatMessageEntity, null, false);
         }
     }
 
@@ -63,14 +63,14 @@ public class PersistBackendChanges {
      * isChat and chatEntity are set only for chat requests. isChat goes back to false only after a
      * successful response.
      */
-    public void callHTTP(String jsonObject, String activityID, boolean IcChatActivity, ChatMessageEntity chatMessageEntity,
-                         ChatFragment1 isChatfragment, boolean isFromNetworkChangeReceiver) {
+    public void callHTTP(String jsonObject, String activityID, boolean isChatActivity, ChatMessageEntity chatMessageEntity,
+                         ChatFragment1 fragment, boolean isFromNetworkChangeReceiver) {
         String apiURL;
-        chatFragment = isChatfragment;
+        chatFragment = fragment;
         this.isFromNetworkChangeReceiver = isFromNetworkChangeReceiver;
-        if (IcChatActivity) {
+        if (isChatActivity) {
             chatEntity = chatMessageEntity;
-            isChat = IcChatActivity;
+            isChat = isChatActivity;
             apiURL = Constants.WEB_API_URL + context.getString(R.string.web_api_pharmacy_chat);
         } else {
             apiURL = Constants.WEB_API_URL + context.getString(R.string.web_api_get_orders_url);
@@ -142,9 +142,9 @@ public class PersistBackendChanges {
                         int tabPositionHomeScreen = app_preference.getInt("tabPos", 0);
                         // No screen is opened when the upload came from a network change.
                         if (!isFromNetworkChangeReceiver) {
-                            Intent orderDetailsIntent = new Intent(context, MyOrdersActivity.class);
-                            orderDetailsIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
-                            context.startActivity(orderDetailsIntent);
+                            Intent myOrdersIntent = new Intent(context, MyOrdersActivity.class);
+                            myOrdersIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
+                            context.startActivity(myOrdersIntent);
                         }
                     }
                     Log.i(TAG, "backend updated succesfully");

@@ -48,7 +48,7 @@ public class PharmacyLicensePost {
             // it inside their try, so an exception there also skips the rest of the handler.
             @Override
             public void preExecute() {
-                dialog = new ProgressDialog(context, 5);
+                dialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 dialog.setMessage(context.getString(R.string.dialogLoading));
                 dialog.setIndeterminate(false);
                 dialog.setCancelable(false);

@@ -10,7 +10,6 @@ import com.talbedor.R;
 import com.talbedor.communication.MyHttpPut;
 import com.talbedor.listeners.MyHttpPutListener;
 import com.talbedor.listeners.WebServiceResponseListener;
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -50,7 +49,7 @@ public class PharmacyRegistrationPost {
             @Override
             public void preExecute() {
 
-                dialog = new ProgressDialog(context, 5);
+                dialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 dialog.setMessage(context.getString(R.string.dialogLoading));
                 dialog.setIndeterminate(false);
                 dialog.setCancelable(false);
@@ -105,7 +104,6 @@ public class PharmacyRegistrationPost {
                 listener.positiveResponse();
 
             } else {
-                Gson gson = new Gson();
                 JSONObject obj = new JSONObject(response);
                 // Only this exact phone-number message (case ignored) is shown as a toast, and
                 // then the listener gets no call. Any other Message, or none, goes to
